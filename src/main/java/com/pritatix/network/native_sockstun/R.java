@@ -1,0 +1,5 @@
+package com.pritatix.network.native_sockstun;
+
+public final class R {
+  private R() {}
+}
