@@ -35,6 +35,7 @@ public final class R {
         public static int at = 2131165312;
         public static int au = 2131165313;
         public static int az = 2131165316;
+        public static int back = 2131165587;
         public static int baseline_keyboard_arrow_right_24 = 2131165317;
         public static int bd = 2131165318;
         public static int be = 2131165319;
@@ -49,6 +50,7 @@ public final class R {
         public static int br = 2131165328;
         public static int btn_check_payment_bg = 2131165329;
         public static int by = 2131165338;
+        public static int c0 = 2131165588;
         public static int ca = 2131165339;
         public static int ch = 2131165340;
         public static int check_checked = 2131165341;
@@ -81,6 +83,7 @@ public final class R {
         public static int home_routing_btn_bg = 2131165373;
         public static int hu = 2131165374;
         public static int ic_delete_24dp = 2131165385;
+        public static int ic_launcher = 2131165589;
         public static int ic_launcher_background = 2131165389;
         public static int ic_stat_name = 2131165399;
         public static int icon_wx_pay = 2131165400;
@@ -104,6 +107,7 @@ public final class R {
         public static int list_service = 2131165418;
         public static int list_share = 2131165419;
         public static int list_vip = 2131165420;
+        public static int loading_profile = 2131165590;
         public static int login_button_background = 2131165421;
         public static int logo_login = 2131165422;
         public static int lt = 2131165423;
@@ -144,8 +148,10 @@ public final class R {
         public static int routing_select_bg = 2131165532;
         public static int rs = 2131165533;
         public static int ru = 2131165534;
+        public static int rule = 2131165591;
         public static int rw = 2131165535;
         public static int sa = 2131165536;
+        public static int sale = 2131165592;
         public static int sd = 2131165537;
         public static int se = 2131165538;
         public static int service_item_flag_bg = 2131165539;
@@ -172,6 +178,7 @@ public final class R {
         public static int tabs_my_active = 2131165560;
         public static int tabs_share = 2131165561;
         public static int tabs_share_active = 2131165562;
+        public static int text_border = 2131165593;
         public static int th = 2131165564;
         public static int tj = 2131165565;
         public static int tm = 2131165566;
@@ -258,6 +265,7 @@ public final class R {
         public static int line_name = 2131231040;
         public static int line_recyclerView = 2131231041;
         public static int linear_routing = 2131231043;
+        public static int loadingImg = 2131231449;
         public static int loadingText = 2131231046;
         public static int login_layout_root = 2131231048;
         public static int login_logo = 2131231049;
@@ -279,6 +287,7 @@ public final class R {
         public static int modify_pwd_root = 2131231096;
         public static int modify_pwd_toolbar = 2131231097;
         public static int my_fragment_root_view = 2131231128;
+        public static int myshare = 2131231450;
         public static int online_root = 2131231155;
         public static int online_toolbar = 2131231156;
         public static int out_login = 2131231174;
@@ -316,6 +325,7 @@ public final class R {
         public static int share_number = 2131231273;
         public static int share_root_view = 2131231274;
         public static int share_url = 2131231275;
+        public static int shareback = 2131231451;
         public static int sign_in_layout = 2131231282;
         public static int sign_in_state = 2131231283;
         public static int splash_layout = 2131231300;
@@ -392,6 +402,10 @@ public final class R {
         public static int fragment_main = 2131427392;
         public static int fragment_my = 2131427393;
         public static int fragment_share = 2131427394;
+        public static int grid_item = 2131427484;
+        public static int layout_line = 2131427485;
+        public static int layout_loading = 2131427486;
+        public static int layout_share = 2131427487;
         public static int line_item = 2131427398;
         public static int member_item = 2131427420;
         public static int member_item_layout = 2131427421;

@@ -24,6 +24,7 @@ import com.pritatix.network.R;
 import com.pritatix.network.adapter.VipAdapter;
 import com.pritatix.network.adapter.VipTipAdapter;
 import com.pritatix.network.bean.VipItem;
+import com.pritatix.network.ui.LoginActivity;
 import com.pritatix.network.util.AESCrypto;
 import com.pritatix.network.util.PaymentSuccessEvent;
 import com.pritatix.network.util.Requests;

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritatix.network.R;
-import com.pritatix.network.activity.LoginActivity;
+import com.pritatix.network.ui.LoginActivity;
 import com.pritatix.network.activity.MainActivity;
 import com.pritatix.network.activity.OnlineActivity;
 import com.pritatix.network.activity.VipActivity;

@@ -900,7 +900,7 @@ class FreeActivity : BaseActivity() {
                     // The adapter receives the same index that onPostExecute later passes to
                     // selectItem.
                     _this.vipAdapter = FreeAdapter(_this, R.layout.grid_item, _this.itemList)
-                    _this.vipAdapter.setDefaultIndex(_this.selectIndex)
+                    _this.vipAdapter.defaultIndex = _this.selectIndex
                 }
             }
             return res

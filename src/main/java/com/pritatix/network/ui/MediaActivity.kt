@@ -20,7 +20,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.pritatix.network.R
-import com.pritatix.network.setLastReloadAd
+import com.pritatix.network.lastReloadAd
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -230,7 +230,7 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         // 显示loading视图
         setContentView(R.layout.layout_loading);
         // 记录广告最近加载时间
-        setLastReloadAd((System.currentTimeMillis() / 1000).toInt())
+        lastReloadAd = (System.currentTimeMillis() / 1000).toInt()
         var widthPixels = resources.displayMetrics.widthPixels / resources.displayMetrics.density
         var heightPixels = resources.displayMetrics.heightPixels / resources.displayMetrics.density
         var context = this

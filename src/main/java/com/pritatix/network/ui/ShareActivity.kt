@@ -70,7 +70,7 @@ class ShareActivity : BaseActivity() {
      * A missing key yields "", and every caller treats "" as unset.
      */
     fun getLocalKV(context: Context, key: String):String {
-        val sp = context.getSharedPreferences("com.sub.shaowsocks", MODE_PRIVATE)
+        val sp = context.getSharedPreferences("com.pritatix.network", MODE_PRIVATE)
         return sp.getString(key, "").toString()
     }
 
@@ -78,7 +78,7 @@ class ShareActivity : BaseActivity() {
      * commit() writes synchronously, so a read right after this call sees the new value.
      */
     fun setLocalKV(context: Context ,key: String, value: String){
-        val sp = context.getSharedPreferences("com.sub.shaowsocks", MODE_PRIVATE)
+        val sp = context.getSharedPreferences("com.pritatix.network", MODE_PRIVATE)
         val editor = sp.edit()
         editor.putString(key, value)
         editor.commit()

@@ -834,7 +834,7 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
                         _this.itemList.add(v)
                     }
                     _this.vipAdapter = VipAdapter(_this,R.layout.grid_item,_this.itemList)
-                    _this.vipAdapter.setDefaultIndex(_this.selectIndex)
+                    _this.vipAdapter.defaultIndex = _this.selectIndex
                 }
             }
 

@@ -1,0 +1,72 @@
+package com.pritatix.network.fragment;
+
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.pritatix.network.R;
+import com.pritatix.network.activity.VipActivity;
+import com.pritatix.network.databinding.FragmentMainBinding;
+import com.pritatix.network.handler.V2RayServiceManager;
+import com.pritatix.network.ui.CommUrlApi;
+import com.pritatix.network.ui.LineActivity;
+import com.pritatix.network.util.Utils;
+
+/**
+ * Home page: connect / disconnect, the chosen line, the VIP expiry and the way to buy VIP.
+ */
+public class MainFragment extends Fragment {
+    private FragmentMainBinding binding;
+    private final ActivityResultLauncher<Intent> vpnPermission = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == android.app.Activity.RESULT_OK) {
+                    V2RayServiceManager.INSTANCE.startVService(requireContext());
+                }
+            });
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = FragmentMainBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding.startServerLayout.setOnClickListener(v -> {
+            if (V2RayServiceManager.INSTANCE.isRunning()) {
+                V2RayServiceManager.INSTANCE.stopVService(requireContext());
+                return;
+            }
+            Intent permission = VpnService.prepare(requireContext());
+            if (permission != null) {
+                vpnPermission.launch(permission);
+            } else {
+                V2RayServiceManager.INSTANCE.startVService(requireContext());
+            }
+        });
+        V2RayServiceManager.INSTANCE.getRunning().observe(getViewLifecycleOwner(), connected -> {
+            binding.serverStatusTv.setText(connected ? R.string.is_connect_tip : R.string.no_connect_tip);
+            binding.serverStatusImg.setImageResource(connected ? R.drawable.stop : R.drawable.start);
+        });
+        binding.selectServerLayout.setOnClickListener(v -> startActivity(new Intent(requireContext(), LineActivity.class)));
+        binding.buyVipLayout.setOnClickListener(v -> startActivity(new Intent(requireContext(), VipActivity.class)));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        String area = CommUrlApi.INSTANCE.getLocalKV(requireContext(), "area_name");
+        binding.tvRegion.setText(area.isEmpty() ? getString(R.string.auto_select) : area);
+        binding.fragUserTime.setText(Utils.INSTANCE.getExpireTime());
+    }
+}

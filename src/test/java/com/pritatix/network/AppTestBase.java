@@ -1,0 +1,63 @@
+package com.pritatix.network;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.pritatix.backend.BackendServer;
+import com.pritatix.network.util.Requests;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Starts the backend stand-in on a free loopback port and points the app's settings at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer backend;
+    protected Context context;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        Requests.INSTANCE.getMmkv().encode(Requests.DOMAIN_KEY, backend.baseUrl());
+        Requests.INSTANCE.getMmkv().encode("SECOND_B", backend.wsHost());
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background work finishing meanwhile). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Calls one of the backend's control paths. */
+    protected String control(String path, String... keyValues) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) form.add(keyValues[i], keyValues[i + 1]);
+        Request request = new Request.Builder().url(backend.baseUrl() + path).post(form.build()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.billingclient.api;
+
+/* Stand-in for Google Play Billing (not served here): see BillingClient. */
+public final class SkuDetails {
+    private SkuDetails() {
+    }
+}
