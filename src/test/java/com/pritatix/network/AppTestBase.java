@@ -5,6 +5,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pritatix.backend.BackendServer;
+import com.pritatix.network.ui.CommUrlApi;
 import com.pritatix.network.util.Requests;
 
 import org.junit.After;
@@ -12,6 +13,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -33,6 +37,13 @@ public abstract class AppTestBase {
         context = RuntimeEnvironment.getApplication();
         Requests.INSTANCE.getMmkv().encode(Requests.DOMAIN_KEY, backend.baseUrl());
         Requests.INSTANCE.getMmkv().encode("SECOND_B", backend.wsHost());
+        // each test is a fresh app start: CommUrlApi's throttles begin anew
+        for (String throttle : new String[]{"lastInfo", "lastUpdate"}) {
+            Field field = CommUrlApi.class.getDeclaredField(throttle);
+            field.setAccessible(true);
+            field.setLong(null, 0);
+        }
+        ShadowVpnService.setPrepareResult(null);
     }
 
     @After

@@ -2,7 +2,6 @@ package com.pritatix.network.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 
 import androidx.activity.EdgeToEdge;
@@ -70,7 +69,7 @@ public class MainActivity extends BaseActivity {
         });
         Requests.INSTANCE.getVipList(this);
         Requests.INSTANCE.initIp(this);
-        Requests.INSTANCE.reportInstall(this, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        Requests.INSTANCE.reportInstall(this, Utils.INSTANCE.getDeviceID());
         startService(new Intent(this, WebSocketService.class));
         CommUrlApi.INSTANCE.getUpdateInterval(this);
     }

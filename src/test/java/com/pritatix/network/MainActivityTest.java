@@ -1,0 +1,111 @@
+package com.pritatix.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pritatix.network.activity.MainActivity;
+import com.pritatix.network.activity.VipActivity;
+import com.pritatix.network.handler.V2RayServiceManager;
+import com.pritatix.network.service.V2RayVpnService;
+import com.pritatix.network.service.WebSocketService;
+import com.pritatix.network.ui.CommUrlApi;
+import com.pritatix.network.ui.LineActivity;
+import com.pritatix.network.util.Requests;
+import com.pritatix.core.ProxyCore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+public class MainActivityTest extends AppTestBase {
+
+    private MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void startShowsThreePagesAndRunsTheStartupTasks() throws Exception {
+        MainActivity activity = launch();
+        ViewPager pager = activity.findViewById(R.id.main_list_view);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        activity.findViewById(R.id.user_center).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        activity.findViewById(R.id.user_recommend).performClick();
+        assertEquals(0, pager.getCurrentItem());
+
+        Intent started = shadowOf((Application) context).getNextStartedService();
+        assertEquals(WebSocketService.class.getName(), started.getComponent().getClassName());
+        waitFor(() -> Requests.INSTANCE.getMmkv().decodeString("vip_list") != null
+                && Requests.INSTANCE.getMmkv().decodeString("play_url") != null
+                && Requests.INSTANCE.getMmkv().decodeBool("first_open", false)
+                && !CommUrlApi.INSTANCE.getLocalKV(context, "api_login").isEmpty());
+        assertTrue(Requests.INSTANCE.getMmkv().decodeString("vip_list").contains("月卡"));
+        assertEquals(backend.baseUrl() + "support", Requests.INSTANCE.getMmkv().decodeString("online_url"));
+    }
+
+    @Test
+    public void homePageConnectsAndDisconnects() throws Exception {
+        MainActivity activity = launch();
+        TextView status = activity.findViewById(R.id.server_status_tv);
+        activity.findViewById(R.id.start_server_layout).performClick();
+        ShadowApplication app = shadowOf((Application) context);
+        Intent vpn;
+        do {
+            vpn = app.getNextStartedService();
+        } while (!V2RayVpnService.class.getName().equals(vpn.getComponent().getClassName()));
+        ServiceController<V2RayVpnService> service = Robolectric.buildService(V2RayVpnService.class, vpn).create().startCommand(0, 1);
+        waitFor(() -> status.getText().toString().equals(context.getString(R.string.is_connect_tip)));
+        assertTrue(ProxyCore.isRunning());
+
+        activity.findViewById(R.id.start_server_layout).performClick();
+        assertEquals(V2RayVpnService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        waitFor(() -> status.getText().toString().equals(context.getString(R.string.no_connect_tip)));
+        assertFalse(ProxyCore.isRunning());
+
+        activity.findViewById(R.id.buy_vip_layout).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.select_server_layout).performClick();
+        assertEquals(LineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutPushStopsTheRunningVpn() throws Exception {
+        ServiceController<V2RayVpnService> vpn = Robolectric.buildService(V2RayVpnService.class).create().startCommand(0, 1);
+        waitFor(V2RayServiceManager.INSTANCE::isRunning);
+        Robolectric.buildService(WebSocketService.class).create();
+        String device = com.pritatix.network.util.Utils.INSTANCE.getDeviceID();
+        waitFor(() -> control("control/push", "device_id", device, "message", "{\"action\":\"pong\"}").contains("1000"));
+        ShadowApplication app = shadowOf((Application) context);
+        control("control/push", "device_id", device, "message", "{\"action\":\"logout\"}");
+        waitFor(() -> {
+            Intent stopped = app.getNextStoppedService();
+            return stopped != null && V2RayVpnService.class.getName().equals(stopped.getComponent().getClassName());
+        });
+        vpn.destroy();
+    }
+
+    @Test
+    public void updateOverlayShowsWhenABackendNamesANewerVersion() throws Exception {
+        MainActivity activity = launch();
+        View overlay = activity.findViewById(R.id.main_update_layout);
+        assertEquals(View.GONE, overlay.getVisibility());
+        activity.fragmentCheckUpdate();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        activity.findViewById(R.id.close_update_tip).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertNotNull(activity);
+    }
+}
