@@ -1,6 +1,10 @@
 package com.pritatix.network;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -59,6 +65,41 @@ public abstract class AppTestBase {
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
+        }
+    }
+
+    /** Texts of the shown TextViews of a screen that builds its views in code. */
+    protected static List<String> texts(Activity activity) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), TextView.class, views);
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views) texts.add(view.getText().toString());
+        return texts;
+    }
+
+    /** Clicks the last shown view with this text (the topmost, as overlays are added last). */
+    protected static void clickText(Activity activity, String text) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), TextView.class, views);
+        TextView hit = null;
+        for (TextView view : views) if (view.getText().toString().equals(text)) hit = view;
+        if (hit == null) throw new AssertionError("no view shows " + text + " in " + texts(activity));
+        hit.performClick();
+    }
+
+    /** The shown views of a type, in drawing order. */
+    protected static <T extends View> List<T> views(Activity activity, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, found);
         }
     }
 
