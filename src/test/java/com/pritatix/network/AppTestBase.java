@@ -53,8 +53,12 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() throws Exception {
-        backend.stop();
+    public void stopBackend() {
+        try {
+            backend.stop();
+        } catch (java.io.IOException stillBusy) {
+            // a request of the finished test may still be open; the port is closed all the same
+        }
     }
 
     /** Runs the main looper until the condition holds (background work finishing meanwhile). */
