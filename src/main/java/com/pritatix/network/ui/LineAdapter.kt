@@ -4,37 +4,16 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.BaseAdapter
 import com.pritatix.network.databinding.LineItemBinding
 
 /**
  * Group headers and their lines, each row a line_item.
  */
-class LineAdapter(private val context: Context) : BaseAdapter() {
-    private var mList: MutableList<LineItem> = mutableListOf()
-
-    fun setList(list: MutableList<LineItem>) {
-        mList = list
-    }
-
-    fun deleteAll() = mList.clear()
-
-    fun addData(item: LineItem) {
-        mList.add(item)
-    }
-
-    fun addData(index: Int, item: LineItem) = mList.add(index, item)
-
+class LineAdapter(context: Context) : ItemListAdapter<LineItem>(context) {
     /** Takes out the lines of group [cid] (the lines carry their group's cid as region). */
     fun delData(cid: Int) {
         mList.removeAll { it.childs.isEmpty() && it.region == cid }
     }
-
-    override fun getCount(): Int = mList.size
-
-    override fun getItem(position: Int): Any = mList[position]
-
-    override fun getItemId(position: Int): Long = position.toLong()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = mList[position]
