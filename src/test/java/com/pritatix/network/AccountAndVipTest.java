@@ -43,7 +43,8 @@ import java.util.List;
 public class AccountAndVipTest extends AppTestBase {
 
     private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        TextView view = ShadowDialog.getLatestDialog().findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     private static String toastText() {

@@ -145,8 +145,8 @@ public class KotlinScreensTest extends AppTestBase {
     public void returningToTheAppShowsTheCachedImageAd() throws Exception {
         AngApplicationKtKt.setLastReloadAd(0);
         CommUrlApi.INSTANCE.setLocalKV(context, "reload_ad", "1");
-        CommUrlApi.INSTANCE.setLocalKV(context, "ads_loops", "[{\"id\":7}]");
-        File ad = new File(context.getCacheDir(), "pritatix/ads_7");
+        CommUrlApi.INSTANCE.setLocalKV(context, "ads_loops", "[{\"id\":1}]");
+        File ad = new File(context.getCacheDir(), "pritatix/ads_1");
         ad.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(ad)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

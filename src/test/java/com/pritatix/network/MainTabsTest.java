@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MainTabsTest extends AppTestBase {
 
     private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        TextView view = ShadowDialog.getLatestDialog().findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     private static String toastText() {
