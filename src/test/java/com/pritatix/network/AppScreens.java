@@ -17,9 +17,11 @@ import com.pritatix.network.ui.ShareActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: the app under Robolectric against the backend stand-in, opened from
@@ -32,7 +34,8 @@ public class AppScreens extends AppTestBase {
 
     private void show(String name, Activity activity) throws Exception {
         Thread.sleep(500);
-        waitFor(() -> true);
+        // lets page scrolls and other animations finish
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         System.out.println("== " + name + ": " + String.join(" | ", texts(activity)));
         if (!PIXELS) return;
         View root = activity.getWindow().getDecorView();
