@@ -42,15 +42,6 @@ import java.util.List;
 /** Account settings, password, deletion, and the Java VIP purchase with its pay pages. */
 public class AccountAndVipTest extends AppTestBase {
 
-    private static String dialogText(int id) {
-        TextView view = ShadowDialog.getLatestDialog().findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message_text_view)).getText().toString();
-    }
-
     private void register(String name, String password) {
         CommUrlApi.INSTANCE.doRegister(context, name, "", password);
         assertTrue(Utils.INSTANCE.getLoginStatus());

@@ -17,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
@@ -77,6 +79,17 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** A text of the latest dialog, "" while it lacks that view (a progress dialog). */
+    protected static String dialogText(int id) {
+        TextView view = ShadowDialog.getLatestDialog().findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** The text of the latest CustomLongToast. */
+    protected static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message_text_view)).getText().toString();
     }
 
     /** Texts of the shown TextViews of a screen that builds its views in code. */

@@ -31,19 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The Mine and Share tabs of MainActivity, and the dialogs and toast they use. */
 public class MainTabsTest extends AppTestBase {
-
-    private static String dialogText(int id) {
-        TextView view = ShadowDialog.getLatestDialog().findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message_text_view)).getText().toString();
-    }
 
     @Test
     public void mineTabShowsTheSessionAndRoutesItsRows() throws Exception {
