@@ -244,10 +244,18 @@ public class BackendServer extends Dispatcher {
             case "bind":
                 return bind(device, p.getOrDefault("code", ""), user, 0, 1);
             case "node": {
+                // an empty area_id is the automatic choice: the first line this user may use
+                String area = p.getOrDefault("area_id", "");
                 JSONObject line = null;
                 JSONArray groups = data.getJSONArray("lines");
                 for (int i = 0; i < groups.length() && line == null; i++) {
-                    line = find(groups.getJSONObject(i).getJSONArray("data"), "id", p.getOrDefault("area_id", ""));
+                    JSONArray lines = groups.getJSONObject(i).getJSONArray("data");
+                    for (int j = 0; j < lines.length() && line == null; j++) {
+                        JSONObject candidate = lines.getJSONObject(j);
+                        if (area.isEmpty() ? !candidate.getBoolean("vip") || isVip(user) : String.valueOf(candidate.getInt("id")).equals(area)) {
+                            line = candidate;
+                        }
+                    }
                 }
                 if (line == null || (line.getBoolean("vip") && !isVip(user))) return "";
                 return new JSONObject().put("id", line.getInt("id")).put("name", line.getString("name"))

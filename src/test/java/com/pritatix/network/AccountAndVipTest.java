@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import com.pritatix.network.activity.accountmanger.ModifyPwdActivity;
 import com.pritatix.network.service.V2RayVpnService;
 import com.pritatix.network.ui.CommUrlApi;
 import com.pritatix.network.ui.LoginActivity;
+import com.pritatix.network.ui.ShareActivity;
 import com.pritatix.network.util.PaymentSuccessEvent;
 import com.pritatix.network.util.Requests;
 import com.pritatix.network.util.Utils;
@@ -33,6 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +53,11 @@ public class AccountAndVipTest extends AppTestBase {
 
     @Test
     public void logoutEndsTheSessionAndStopsTheVpn() throws Exception {
-        register("bobby01", "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        views(login, EditText.class).get(0).setText("bobby01");
+        views(login, EditText.class).get(1).setText("secret1");
+        clickText(login, "注册并登录");
+        waitFor(login::isFinishing);
         AccountSettingActivity activity = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
         activity.findViewById(R.id.out_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -59,6 +67,13 @@ public class AccountAndVipTest extends AppTestBase {
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+
+        // the Kotlin log in's copy of the session ends too: the referral page keeps the device's code
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        drainTasks();
+        clickText(share, "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("code=" + Utils.INSTANCE.getDeviceID()));
     }
 
     @Test
@@ -74,7 +89,7 @@ public class AccountAndVipTest extends AppTestBase {
         activity.findViewById(R.id.modify_pwd_layout).performClick();
         waitFor(() -> "newpass1".equals(Utils.INSTANCE.getPassword()));
         assertEquals("密码修改成功", toastText());
-        Utils.INSTANCE.clearUserInform();
+        Utils.INSTANCE.clearUserInform(context);
         assertTrue(CommUrlApi.INSTANCE.doLogin(context, "carol01", "", "newpass1").contains("\"code\":0"));
     }
 
@@ -109,8 +124,11 @@ public class AccountAndVipTest extends AppTestBase {
         events.add(event);
     }
 
+    private ActivityController<MainActivity> main;
+
     private VipActivity openVip() throws Exception {
-        Requests.INSTANCE.getVipList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        Requests.INSTANCE.getVipList(main.get());
         waitFor(() -> Requests.INSTANCE.getMmkv().decodeString("vip_list") != null);
         return Robolectric.buildActivity(VipActivity.class).setup().get();
     }
@@ -152,6 +170,14 @@ public class AccountAndVipTest extends AppTestBase {
         waitFor(() -> dialogText(R.id.title).equals("购买成功"));
         assertEquals(2, events.size());
         EventBus.getDefault().unregister(this);
+
+        // the launcher refreshes the session: back on it, the new expiry shows and VIP lines open
+        waitFor(() -> CommUrlApi.INSTANCE.isVip(context));
+        main.pause().resume();
+        String expiry = Utils.INSTANCE.getExpireTime();
+        assertEquals(expiry, ((TextView) main.get().findViewById(R.id.frag_user_time)).getText().toString());
+        main.get().findViewById(R.id.user_center).performClick();
+        assertEquals("到期时间：" + expiry, ((TextView) main.get().findViewById(R.id.center_expire_time)).getText().toString());
     }
 
     @Test

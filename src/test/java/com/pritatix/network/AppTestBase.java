@@ -60,9 +60,7 @@ public abstract class AppTestBase {
     public void stopBackend() throws Exception {
         // background tasks of this app instance end before it is torn down (one serial executor
         // serves every test)
-        CountDownLatch drained = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        waitFor(() -> drained.getCount() == 0);
+        drainTasks();
         try {
             backend.stop();
         } catch (java.io.IOException stillBusy) {
@@ -79,6 +77,14 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the AsyncTasks queued so far, then runs what they posted to the main thread. */
+    protected static void drainTasks() throws Exception {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        waitFor(() -> drained.getCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** A text of the latest dialog, "" while it lacks that view (a progress dialog). */

@@ -59,7 +59,7 @@ public class KotlinScreensTest extends AppTestBase {
         waitFor(activity::isFinishing);
         assertTrue(Utils.INSTANCE.getLoginStatus());
         assertEquals("grace01", Utils.INSTANCE.getUsername());
-        Utils.INSTANCE.clearUserInform();
+        Utils.INSTANCE.clearUserInform(context);
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(again, "grace01", "wrongpw");
@@ -136,8 +136,7 @@ public class KotlinScreensTest extends AppTestBase {
 
         CommUrlApi.INSTANCE.setLocalKV(context, "notice_id", "old");
         Robolectric.buildActivity(LoginActivity.class).setup();
-        Thread.sleep(300);
-        waitFor(() -> true);
+        drainTasks();
         assertEquals("old", CommUrlApi.INSTANCE.getLocalKV(context, "notice_id"));
     }
 
@@ -153,18 +152,21 @@ public class KotlinScreensTest extends AppTestBase {
         }
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         screen.pause().stop();
-        screen.restart().start();
+        screen.restart();
         Intent next = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
 
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, next).setup().get();
+        ActivityController<LoadingActivity> shown = Robolectric.buildActivity(LoadingActivity.class, next).setup();
+        LoadingActivity loading = shown.get();
         assertTrue(AngApplicationKtKt.getLastReloadAd() > 0);
         assertTrue(((ImageView) loading.findViewById(R.id.loadingImg)).getDrawable() != null);
         loading.findViewById(R.id.loadingImg).performClick();
         assertTrue(loading.isFinishing());
+        shown.pause().stop().destroy();
 
+        // the app leaves and returns again within the reload interval: no ad
         screen.pause().stop();
-        screen.restart().start();
+        screen.restart();
         assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
     }
 }

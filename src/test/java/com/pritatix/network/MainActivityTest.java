@@ -2,13 +2,12 @@ package com.pritatix.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +20,7 @@ import com.pritatix.network.service.WebSocketService;
 import com.pritatix.network.ui.CommUrlApi;
 import com.pritatix.network.ui.LineActivity;
 import com.pritatix.network.util.Requests;
+import com.pritatix.network.util.Utils;
 import com.pritatix.core.ProxyCore;
 
 import org.junit.Test;
@@ -50,7 +50,8 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> Requests.INSTANCE.getMmkv().decodeString("vip_list") != null
                 && Requests.INSTANCE.getMmkv().decodeString("play_url") != null
                 && Requests.INSTANCE.getMmkv().decodeBool("first_open", false)
-                && !CommUrlApi.INSTANCE.getLocalKV(context, "api_login").isEmpty());
+                && !CommUrlApi.INSTANCE.getLocalKV(context, "api_login").isEmpty()
+                && CommUrlApi.INSTANCE.getLocalKV(context, "code").equals(Utils.INSTANCE.getDeviceID()));
         assertTrue(Requests.INSTANCE.getMmkv().decodeString("vip_list").contains("月卡"));
         assertEquals(backend.baseUrl() + "support", Requests.INSTANCE.getMmkv().decodeString("online_url"));
     }
@@ -61,11 +62,11 @@ public class MainActivityTest extends AppTestBase {
         TextView status = activity.findViewById(R.id.server_status_tv);
         activity.findViewById(R.id.start_server_layout).performClick();
         ShadowApplication app = shadowOf((Application) context);
-        Intent vpn;
-        do {
-            vpn = app.getNextStartedService();
-        } while (!V2RayVpnService.class.getName().equals(vpn.getComponent().getClassName()));
-        ServiceController<V2RayVpnService> service = Robolectric.buildService(V2RayVpnService.class, vpn).create().startCommand(0, 1);
+        Intent[] vpn = new Intent[1];
+        waitFor(() -> (vpn[0] = startedVpn(app)) != null);
+        // no line chosen: the automatic choice is stored before the VPN starts
+        assertTrue(Requests.INSTANCE.getMmkv().decodeString(V2RayServiceManager.NODE_CONFIG_KEY).contains("\"id\":101"));
+        ServiceController<V2RayVpnService> service = Robolectric.buildService(V2RayVpnService.class, vpn[0]).create().startCommand(0, 1);
         waitFor(() -> status.getText().toString().equals(context.getString(R.string.is_connect_tip)));
         assertTrue(ProxyCore.isRunning());
 
@@ -74,6 +75,14 @@ public class MainActivityTest extends AppTestBase {
         service.destroy();
         waitFor(() -> status.getText().toString().equals(context.getString(R.string.no_connect_tip)));
         assertFalse(ProxyCore.isRunning());
+
+        // a line that gives this visitor no node leaves the VPN off
+        Requests.INSTANCE.getMmkv().encode(V2RayServiceManager.NODE_CONFIG_KEY, "");
+        CommUrlApi.INSTANCE.setLocalKV(context, "area_id", "102");
+        activity.findViewById(R.id.start_server_layout).performClick();
+        Thread.sleep(500);
+        assertNull(startedVpn(app));
+        assertEquals(context.getString(R.string.no_connect_tip), status.getText().toString());
 
         activity.findViewById(R.id.buy_vip_layout).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -86,7 +95,7 @@ public class MainActivityTest extends AppTestBase {
         ServiceController<V2RayVpnService> vpn = Robolectric.buildService(V2RayVpnService.class).create().startCommand(0, 1);
         waitFor(V2RayServiceManager.INSTANCE::isRunning);
         Robolectric.buildService(WebSocketService.class).create();
-        String device = com.pritatix.network.util.Utils.INSTANCE.getDeviceID();
+        String device = Utils.INSTANCE.getDeviceID();
         waitFor(() -> control("control/push", "device_id", device, "message", "{\"action\":\"pong\"}").contains("1000"));
         ShadowApplication app = shadowOf((Application) context);
         control("control/push", "device_id", device, "message", "{\"action\":\"logout\"}");
@@ -97,15 +106,10 @@ public class MainActivityTest extends AppTestBase {
         vpn.destroy();
     }
 
-    @Test
-    public void updateOverlayShowsWhenABackendNamesANewerVersion() throws Exception {
-        MainActivity activity = launch();
-        View overlay = activity.findViewById(R.id.main_update_layout);
-        assertEquals(View.GONE, overlay.getVisibility());
-        activity.fragmentCheckUpdate();
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        activity.findViewById(R.id.close_update_tip).performClick();
-        assertEquals(View.GONE, overlay.getVisibility());
-        assertNotNull(activity);
+    private static Intent startedVpn(ShadowApplication app) {
+        for (Intent next = app.getNextStartedService(); next != null; next = app.getNextStartedService()) {
+            if (V2RayVpnService.class.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
     }
 }

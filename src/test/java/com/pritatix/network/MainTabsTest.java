@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Mine and Share tabs of MainActivity, and the dialogs and toast they use. */
 public class MainTabsTest extends AppTestBase {
@@ -86,6 +87,11 @@ public class MainTabsTest extends AppTestBase {
         activity.findViewById(R.id.center_check_update).performClick();
         assertEquals("当前为最新版本", toastText());
         assertEquals(View.GONE, activity.findViewById(R.id.main_update_layout).getVisibility());
+        Requests.INSTANCE.getMmkv().encode("app_version", "1.1.9");
+        ShadowToast.reset();
+        activity.findViewById(R.id.center_check_update).performClick();
+        assertEquals("当前为最新版本", toastText());
+        assertEquals(View.GONE, activity.findViewById(R.id.main_update_layout).getVisibility());
 
         Requests.INSTANCE.getMmkv().encode("app_version", "1.1.24");
         pager.setCurrentItem(2, false);
@@ -93,6 +99,8 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_update_layout).getVisibility());
         assertEquals("发现新版本 1.1.24，点击更新", ((TextView) activity.findViewById(R.id.update_tv)).getText().toString());
         waitFor(() -> pager.getCurrentItem() == 1);
+        activity.findViewById(R.id.close_update_tip).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.main_update_layout).getVisibility());
     }
 
     @Test

@@ -19,12 +19,16 @@ import com.pritatix.network.fragment.ShareFragment;
 import com.pritatix.network.service.WebSocketService;
 import com.pritatix.network.ui.CommUrlApi;
 import com.pritatix.network.ui.EventCustomDialog;
+import com.pritatix.network.util.PaymentSuccessEvent;
 import com.pritatix.network.util.Requests;
 import com.pritatix.network.util.Utils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * The launcher: three pages (0 share, 1 home, 2 mine) under bottom tabs, the startup tasks, the
- * WebSocket service and the update overlay.
+ * WebSocket service and the update overlay. While it lives, a paid order refreshes the session.
  */
 public class MainActivity extends BaseActivity {
     private ActivityMainBinding binding;
@@ -71,7 +75,25 @@ public class MainActivity extends BaseActivity {
         Requests.INSTANCE.initIp(this);
         Requests.INSTANCE.reportInstall(this, Utils.INSTANCE.getDeviceID());
         startService(new Intent(this, WebSocketService.class));
+        CommUrlApi.INSTANCE.getMyInfoInterval(this);
         CommUrlApi.INSTANCE.getUpdateInterval(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** Logs in again as ShareFragment's refresh does; the reply stores the new expiry. */
+    @Subscribe
+    public void onPaymentSuccess(PaymentSuccessEvent event) {
+        if (Utils.INSTANCE.getLoginStatus()) {
+            Requests.INSTANCE.login(this, Utils.INSTANCE.getUsername(), Utils.INSTANCE.getPassword(), Utils.INSTANCE.getDeviceID(),
+                    "001", "1.1.23", Utils.INSTANCE.getIP(), true, s -> {
+                    });
+        }
     }
 
     @Override

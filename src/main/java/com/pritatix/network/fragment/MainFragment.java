@@ -1,5 +1,6 @@
 package com.pritatix.network.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.pritatix.network.databinding.FragmentMainBinding;
 import com.pritatix.network.handler.V2RayServiceManager;
 import com.pritatix.network.ui.CommUrlApi;
 import com.pritatix.network.ui.LineActivity;
+import com.pritatix.network.util.Requests;
 import com.pritatix.network.util.Utils;
 
 /**
@@ -29,7 +31,7 @@ public class MainFragment extends Fragment {
     private final ActivityResultLauncher<Intent> vpnPermission = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getResultCode() == android.app.Activity.RESULT_OK) {
-                    V2RayServiceManager.INSTANCE.startVService(requireContext());
+                    connect();
                 }
             });
 
@@ -51,7 +53,7 @@ public class MainFragment extends Fragment {
             if (permission != null) {
                 vpnPermission.launch(permission);
             } else {
-                V2RayServiceManager.INSTANCE.startVService(requireContext());
+                connect();
             }
         });
         V2RayServiceManager.INSTANCE.getRunning().observe(getViewLifecycleOwner(), connected -> {
@@ -60,6 +62,26 @@ public class MainFragment extends Fragment {
         });
         binding.selectServerLayout.setOnClickListener(v -> startActivity(new Intent(requireContext(), LineActivity.class)));
         binding.buyVipLayout.setOnClickListener(v -> startActivity(new Intent(requireContext(), VipActivity.class)));
+    }
+
+    /**
+     * Starts the VPN with the stored node. With none stored (automatic choice) the backend's node for
+     * an empty area is fetched and stored first; without a node the VPN stays off.
+     */
+    private void connect() {
+        Context context = requireContext().getApplicationContext();
+        String node = Requests.INSTANCE.getMmkv().decodeString(V2RayServiceManager.NODE_CONFIG_KEY, "");
+        if (!node.isEmpty()) {
+            V2RayServiceManager.INSTANCE.startVService(context);
+            return;
+        }
+        new Thread(() -> {
+            String auto = CommUrlApi.INSTANCE.getNode(context);
+            if (!auto.isEmpty()) {
+                CommUrlApi.INSTANCE.switchNode(context, auto);
+                V2RayServiceManager.INSTANCE.startVService(context);
+            }
+        }).start();
     }
 
     @Override

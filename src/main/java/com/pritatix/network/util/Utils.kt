@@ -10,6 +10,7 @@ import android.net.Uri
 import android.view.View
 import com.pritatix.network.R
 import com.pritatix.network.handler.PostCallback
+import com.pritatix.network.ui.CommUrlApi
 import com.pritatix.network.ui.CustomDialog
 import java.util.UUID
 
@@ -29,9 +30,13 @@ object Utils {
         mmkv.encode("expire_time", expireTime)
     }
 
-    fun clearUserInform() {
+    /** Ends the whole session: this one and the copy the Kotlin log in keeps in CommUrlApi's store. */
+    fun clearUserInform(context: Context) {
         for (key in listOf("username", "password", "token", "expire_time")) {
             Requests.mmkv.removeValueForKey(key)
+        }
+        for (key in listOf("user_token", "user_level", "level_name", "user_endtime", "user_nick")) {
+            CommUrlApi.setLocalKV(context, key, "")
         }
     }
 
@@ -64,10 +69,16 @@ object Utils {
     /** A promotion runs while the backend has left an event message. */
     fun isStartNewEvent(): Boolean = !Requests.mmkv.decodeString("new_event_message").isNullOrEmpty()
 
-    /** True when the backend config names a version other than this one. */
+    /** True when the backend config names a newer version, compared part by part as numbers. */
     fun getAppUpdateState(): Boolean {
-        val latest = Requests.mmkv.decodeString("app_version")
-        return !latest.isNullOrEmpty() && latest != APP_VERSION
+        val latest = Requests.mmkv.decodeString("app_version", "")!!.split(".")
+        val current = APP_VERSION.split(".")
+        for (i in 0 until maxOf(latest.size, current.size)) {
+            val part = latest.getOrNull(i)?.toIntOrNull() ?: 0
+            val own = current.getOrNull(i)?.toIntOrNull() ?: 0
+            if (part != own) return part > own
+        }
+        return false
     }
 
     fun showDialog(context: Context, title: String, content: String?, button: String, listener: View.OnClickListener) {

@@ -76,7 +76,7 @@ public class AccountSettingActivity extends BaseActivity {
                             // restarted. CLEAR_TOP with SINGLE_TOP brings the existing
                             // MainActivity forward and finishes the screens above it.
                             if (code == 1000) {
-                                Utils.INSTANCE.clearUserInform();
+                                Utils.INSTANCE.clearUserInform(AccountSettingActivity.this);
                                 V2RayServiceManager.INSTANCE.stopVService(AccountSettingActivity.this);
                                 restartWebSocket();
                                 Intent jumpIntent = new Intent(AccountSettingActivity.this, MainActivity.class);

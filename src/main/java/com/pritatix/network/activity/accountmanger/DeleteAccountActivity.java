@@ -92,7 +92,7 @@ public class DeleteAccountActivity extends BaseActivity {
                 // and the V2Ray service stopped, then MainActivity is brought forward with screens
                 // above it cleared.
                 if (code == 1000) {
-                    Utils.INSTANCE.clearUserInform();
+                    Utils.INSTANCE.clearUserInform(DeleteAccountActivity.this);
                     restartWebSocket();
                     V2RayServiceManager.INSTANCE.stopVService(DeleteAccountActivity.this);
                     Intent jumpIntent = new Intent(DeleteAccountActivity.this, MainActivity.class);
