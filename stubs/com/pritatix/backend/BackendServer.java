@@ -246,20 +246,19 @@ public class BackendServer extends Dispatcher {
             case "node": {
                 // an empty area_id is the automatic choice: the first line this user may use
                 String area = p.getOrDefault("area_id", "");
-                JSONObject line = null;
                 JSONArray groups = data.getJSONArray("lines");
-                for (int i = 0; i < groups.length() && line == null; i++) {
+                for (int i = 0; i < groups.length(); i++) {
                     JSONArray lines = groups.getJSONObject(i).getJSONArray("data");
-                    for (int j = 0; j < lines.length() && line == null; j++) {
-                        JSONObject candidate = lines.getJSONObject(j);
-                        if (area.isEmpty() ? !candidate.getBoolean("vip") || isVip(user) : String.valueOf(candidate.getInt("id")).equals(area)) {
-                            line = candidate;
+                    for (int j = 0; j < lines.length(); j++) {
+                        JSONObject line = lines.getJSONObject(j);
+                        boolean asked = area.isEmpty() || String.valueOf(line.getInt("id")).equals(area);
+                        if (asked && (!line.getBoolean("vip") || isVip(user))) {
+                            return new JSONObject().put("id", line.getInt("id")).put("name", line.getString("name"))
+                                    .put("server", "127.0.0.1").put("port", 10800 + line.getInt("id"));
                         }
                     }
                 }
-                if (line == null || (line.getBoolean("vip") && !isVip(user))) return "";
-                return new JSONObject().put("id", line.getInt("id")).put("name", line.getString("name"))
-                        .put("server", "127.0.0.1").put("port", 10800 + line.getInt("id"));
+                return "";
             }
             case "vips": {
                 JSONArray result = new JSONArray();

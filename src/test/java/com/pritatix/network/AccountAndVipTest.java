@@ -54,8 +54,7 @@ public class AccountAndVipTest extends AppTestBase {
     @Test
     public void logoutEndsTheSessionAndStopsTheVpn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        views(login, EditText.class).get(0).setText("bobby01");
-        views(login, EditText.class).get(1).setText("secret1");
+        fill(login, "bobby01", "secret1");
         clickText(login, "注册并登录");
         waitFor(login::isFinishing);
         AccountSettingActivity activity = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
@@ -128,7 +127,6 @@ public class AccountAndVipTest extends AppTestBase {
 
     private VipActivity openVip() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        Requests.INSTANCE.getVipList(main.get());
         waitFor(() -> Requests.INSTANCE.getMmkv().decodeString("vip_list") != null);
         return Robolectric.buildActivity(VipActivity.class).setup().get();
     }

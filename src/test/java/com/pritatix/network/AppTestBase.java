@@ -5,12 +5,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.pritatix.backend.BackendServer;
 import com.pritatix.network.ui.CommUrlApi;
+import com.pritatix.network.ui.LoginActivity;
 import com.pritatix.network.util.Requests;
 
 import org.junit.After;
@@ -131,6 +133,13 @@ public abstract class AppTestBase {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, found);
         }
+    }
+
+    /** Types an account and a password into the log in screen's two fields. */
+    protected static void fill(LoginActivity activity, String account, String password) {
+        List<EditText> edits = views(activity, EditText.class);
+        edits.get(0).setText(account);
+        edits.get(1).setText(password);
     }
 
     /** Calls one of the backend's control paths. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,12 +34,6 @@ public class KotlinScreensTest extends AppTestBase {
     private void loadConfig() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> !CommUrlApi.INSTANCE.getLocalKV(context, "api_notice").isEmpty());
-    }
-
-    private void fill(LoginActivity activity, String account, String password) {
-        java.util.List<EditText> edits = views(activity, EditText.class);
-        edits.get(0).setText(account);
-        edits.get(1).setText(password);
     }
 
     @Test
