@@ -276,7 +276,7 @@ class AngApplication : MultiDexApplication() {
                 return sdf.format(Date())
             } else {
                 val instance = Calendar.getInstance()
-                return instance.get(Calendar.YEAR).toString() + "-" + instance.get(Calendar.MONTH)
+                return instance.get(Calendar.YEAR).toString() + "-" + (instance.get(Calendar.MONTH) + 1)
                     .toString() + "-" + instance.get(Calendar.DAY_OF_MONTH).toString()
             }
 

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,7 +57,8 @@ public class AccountAndVipTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(login, "bobby01", "secret1");
         clickText(login, "注册并登录");
-        waitFor(login::isFinishing);
+        waitFor(() -> texts(login).contains("注册成功"));
+        clickText(login, "确定");
         AccountSettingActivity activity = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
         activity.findViewById(R.id.out_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -82,6 +84,7 @@ public class AccountAndVipTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.tie_new_password)).setText("  ");
         activity.findViewById(R.id.modify_pwd_layout).performClick();
         assertEquals("密码不能为空", toastText());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         assertEquals(View.GONE, activity.findViewById(R.id.modify_pwd_progressBar).getVisibility());
 
         ((EditText) activity.findViewById(R.id.tie_new_password)).setText("newpass1");

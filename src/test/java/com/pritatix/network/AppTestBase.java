@@ -126,7 +126,7 @@ public abstract class AppTestBase {
         return found;
     }
 
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+    protected static <T extends View> void collect(View view, Class<T> type, List<T> found) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (type.isInstance(view)) found.add(type.cast(view));
         if (view instanceof ViewGroup) {

@@ -5,40 +5,97 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pritatix.network.activity.MainActivity;
 import com.pritatix.network.ui.CommUrlApi;
 import com.pritatix.network.ui.FaqActivity;
 import com.pritatix.network.ui.FreeActivity;
+import com.pritatix.network.ui.LineActivity;
 import com.pritatix.network.ui.LoginActivity;
 import com.pritatix.network.ui.MediaActivity;
 import com.pritatix.network.ui.ShareActivity;
 import com.pritatix.network.ui.TicketActivity;
 import com.pritatix.network.ui.VipActivity;
+import com.pritatix.network.util.Requests;
 import com.pritatix.network.util.Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** The Kotlin screens that are started by their intents: billing, orders, coins, FAQ, referral, video. */
 public class KotlinScreens2Test extends AppTestBase {
 
     private void loadConfig() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !CommUrlApi.INSTANCE.getLocalKV(context, "api_vips").isEmpty());
+        // the config's last step: every api_* URL is stored
+        waitFor(() -> Requests.INSTANCE.getMmkv().decodeString("new_event_message") != null);
     }
 
     private static void waitForText(android.app.Activity activity, String text) throws Exception {
         waitFor(() -> texts(activity).contains(text));
+    }
+
+    private final List<MockWebServer> servers = new ArrayList<>();
+
+    @After
+    public void stopServers() throws Exception {
+        for (MockWebServer server : servers) server.shutdown();
+    }
+
+    /** A server that gives every request this reply; its base URL. */
+    private String replying(String json) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(json);
+            }
+        });
+        server.start();
+        servers.add(server);
+        return server.url("/").toString();
+    }
+
+    /** Waits for the background tasks queued so far without running the main thread. */
+    private static void awaitBackground() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(8, TimeUnit.SECONDS));
+    }
+
+    private static ListView list(Activity activity) throws Exception {
+        waitFor(() -> !views(activity, ListView.class).isEmpty() && views(activity, ListView.class).get(0).getAdapter() != null
+                && !texts(activity).contains("数据载入中..."));
+        return views(activity, ListView.class).get(0);
     }
 
     @Test
@@ -79,6 +136,12 @@ public class KotlinScreens2Test extends AppTestBase {
         control("api/v1/auth/referrer", "device_id", "other001", "recommend_id", Utils.INSTANCE.getDeviceID());
         FreeActivity activity = Robolectric.buildActivity(FreeActivity.class).setup().get();
         waitForText(activity, "立即使用10雷币兑换");
+        GridView grid = views(activity, GridView.class).get(0);
+        List<TextView> cells = new ArrayList<>();
+        collect(grid.getAdapter().getView(0, null, grid), TextView.class, cells);
+        TextView level = null;
+        for (TextView cell : cells) if (cell.getText().toString().equals("开通")) level = cell;
+        assertEquals(Color.parseColor("#FF720B"), ((GradientDrawable) level.getBackground()).getColor().getDefaultColor());
         clickText(activity, "立即使用10雷币兑换");
         waitForText(activity, "兑换成功");
         clickText(activity, "立即使用10雷币兑换");
@@ -129,13 +192,142 @@ public class KotlinScreens2Test extends AppTestBase {
     @Test
     public void rewardVideoPlaysTheBundledAdCountsDownAndCloses() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
         AngApplicationKtKt.setLastReloadAd(0);
-        MediaActivity activity = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class).setup();
+        MediaActivity activity = screen.get();
         assertTrue(AngApplicationKtKt.getLastReloadAd() > 0);
         activity.surfaceCreated(views(activity, SurfaceView.class).get(0).getHolder());
         waitFor(() -> texts(activity).contains("广告2秒后结束"));
+        // briefly covered (the surface stays): the video plays on
+        screen.pause().resume();
         waitFor(activity::isFinishing);
         Intent none = shadowOf(activity).getNextStartedActivity();
         assertEquals(null, none);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+    }
+
+    @Test
+    public void rewardVideoClosesWhenTheVideoCannotPlay() throws Exception {
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        broken.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> broken);
+        MediaActivity undecodable = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        undecodable.surfaceCreated(views(undecodable, SurfaceView.class).get(0).getHolder());
+        // a minute-long ad fails to decode one second in
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return undecodable.isFinishing();
+        });
+
+        // the source can't be set at all
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        MediaActivity unreadable = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        unreadable.surfaceCreated(views(unreadable, SurfaceView.class).get(0).getHolder());
+        assertTrue(unreadable.isFinishing());
+    }
+
+    @Test
+    public void referralPageTakesRepliesWithoutRulesColoursOrCode() throws Exception {
+        loadConfig();
+        String bare = replying("{\"msg\":\"已提交\"}");
+        CommUrlApi.INSTANCE.setLocalKV(context, "api_rules", bare);
+        CommUrlApi.INSTANCE.setLocalKV(context, "api_bind", bare);
+        CommUrlApi.INSTANCE.setLocalKV(context, "rules", "[[\"邀请人数\",\"奖励\"]]");
+        CommUrlApi.INSTANCE.setLocalKV(context, "colors", "");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        drainTasks();
+        clickText(activity, "查看推广规则");
+        assertTrue(texts(activity).contains("邀请人数"));
+
+        EditText referrer = null;
+        for (EditText edit : views(activity, EditText.class)) if (edit.getHint() != null && "输入对方推广码".contentEquals(edit.getHint())) referrer = edit;
+        referrer.setText("friend0003");
+        clickText(activity, "绑定");
+        waitFor(() -> "已提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(texts(activity).contains("提交中.."));
+        assertTrue(texts(activity).contains("绑定"));
+        // a reply that is no JSON at all
+        CommUrlApi.INSTANCE.setLocalKV(context, "api_bind", replying("<html>502</html>"));
+        clickText(activity, "绑定");
+        drainTasks();
+        assertFalse(texts(activity).contains("提交中.."));
+    }
+
+    @Test
+    public void listsReloadedAfterLogInChangeOnlyOnTheMainThread() throws Exception {
+        loadConfig();
+        CommUrlApi.INSTANCE.doRegister(context, "lucy001", "", "secret1");
+        control("api/ticket?plan=12", "token", Utils.INSTANCE.getToken());
+
+        FaqActivity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
+        ListView questions = list(faq);
+        questions.performItemClick(null, 0, 0);
+        assertEquals(3, questions.getAdapter().getCount());
+        shadowOf(faq).callOnActivityResult(10087, Activity.RESULT_OK, null);
+        awaitBackground();
+        assertEquals(3, questions.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, questions.getAdapter().getCount());
+
+        LineActivity lines = Robolectric.buildActivity(LineActivity.class).setup().get();
+        ListView groups = list(lines);
+        groups.performItemClick(null, 3, 3);
+        assertEquals(5, groups.getAdapter().getCount());
+        shadowOf(lines).callOnActivityResult(10087, Activity.RESULT_OK, null);
+        awaitBackground();
+        assertEquals(5, groups.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, groups.getAdapter().getCount());
+
+        TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
+        ListView orders = list(tickets);
+        assertEquals(1, orders.getAdapter().getCount());
+        control("api/ticket?plan=11", "token", Utils.INSTANCE.getToken());
+        shadowOf(tickets).callOnActivityResult(10087, Activity.RESULT_OK, null);
+        awaitBackground();
+        assertEquals(1, orders.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, orders.getAdapter().getCount());
+
+        FreeActivity free = Robolectric.buildActivity(FreeActivity.class).setup().get();
+        waitForText(free, "立即使用10雷币兑换");
+        GridView items = views(free, GridView.class).get(0);
+        Object shown = items.getAdapter().getItem(0);
+        shadowOf(free).callOnActivityResult(10087, Activity.RESULT_OK, null);
+        awaitBackground();
+        assertTrue(shown == items.getAdapter().getItem(0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown == items.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void listScreensStayUsableWhenTheReplyHoldsNoList() throws Exception {
+        loadConfig();
+        String noList = replying("{\"data\":{\"q\":\"?\"},\"res\":null,\"result\":null}");
+        for (String key : new String[]{"api_faq", "api_lines", "api_tickets", "api_free", "api_vips"}) {
+            CommUrlApi.INSTANCE.setLocalKV(context, key, noList);
+        }
+        CommUrlApi.INSTANCE.doRegister(context, "mike001", "", "secret1");
+        assertEquals(0, list(Robolectric.buildActivity(FaqActivity.class).setup().get()).getAdapter().getCount());
+        assertEquals(0, list(Robolectric.buildActivity(LineActivity.class).setup().get()).getAdapter().getCount());
+        assertEquals(0, list(Robolectric.buildActivity(TicketActivity.class).setup().get()).getAdapter().getCount());
+
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        drainTasks();
+        assertFalse(texts(vip).contains("数据载入中..."));
+        clickText(vip, "立即支付开通");
+        FreeActivity free = Robolectric.buildActivity(FreeActivity.class).setup().get();
+        drainTasks();
+        assertFalse(texts(free).contains("数据载入中..."));
+        clickText(free, "立即使用雷币兑换");
+        // no exchange list address stored at all
+        CommUrlApi.INSTANCE.setLocalKV(context, "api_free", "");
+        FreeActivity unset = Robolectric.buildActivity(FreeActivity.class).setup().get();
+        drainTasks();
+        assertFalse(texts(unset).contains("数据载入中..."));
     }
 }

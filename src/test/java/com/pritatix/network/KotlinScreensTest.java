@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,9 +49,12 @@ public class KotlinScreensTest extends AppTestBase {
         clickText(activity, "登     录");
         assertTrue(texts(activity).contains("密码格式错误，密码须为6-30个字符"));
 
+        assertTrue(views(activity, EditText.class).get(1).getTransformationMethod() instanceof PasswordTransformationMethod);
         fill(activity, "grace01", "secret1");
         clickText(activity, "注册并登录");
-        waitFor(activity::isFinishing);
+        waitFor(() -> texts(activity).contains("注册成功"));
+        clickText(activity, "确定");
+        assertTrue(activity.isFinishing());
         assertTrue(Utils.INSTANCE.getLoginStatus());
         assertEquals("grace01", Utils.INSTANCE.getUsername());
         Utils.INSTANCE.clearUserInform(context);
@@ -61,7 +66,9 @@ public class KotlinScreensTest extends AppTestBase {
         assertFalse(Utils.INSTANCE.getLoginStatus());
         fill(again, "grace01", "secret1");
         clickText(again, "登     录");
-        waitFor(again::isFinishing);
+        waitFor(() -> texts(again).contains("登录成功"));
+        clickText(again, "确定");
+        assertTrue(again.isFinishing());
         assertEquals("grace01", Utils.INSTANCE.getUsername());
 
         clickText(again, "忘记密码?");

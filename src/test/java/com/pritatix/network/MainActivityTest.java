@@ -27,6 +27,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.internal.ws.RealWebSocket;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -104,6 +118,43 @@ public class MainActivityTest extends AppTestBase {
             return stopped != null && V2RayVpnService.class.getName().equals(stopped.getComponent().getClassName());
         });
         vpn.destroy();
+    }
+
+    @Test
+    public void socketReconnectsAfterEveryDropUntilItIsClosed() throws Exception {
+        MockWebServer push = new MockWebServer();
+        // every connection is opened, then dropped by the server at the client's first ping
+        push.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket socket, String text) {
+                        ((RealWebSocket) socket).failWebSocket(new IOException("dropped"), null);
+                    }
+                });
+            }
+        });
+        push.start();
+        // the drop shows in the server's log as a crashed connection
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.OFF);
+        Requests.INSTANCE.getMmkv().encode("SECOND_B", push.getHostName() + ":" + push.getPort());
+        ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class).create();
+        // more drops than the ten retries in a row: each reconnect (3 s later) opens again
+        for (int connections = 2; connections <= 12; connections++) {
+            int expected = connections;
+            waitFor(() -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return push.getRequestCount() >= expected;
+            });
+        }
+        // closed within the 3 s after the last drop: no reconnect follows
+        Thread.sleep(500);
+        service.destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals(12, push.getRequestCount());
+        push.shutdown();
     }
 
     private static Intent startedVpn(ShadowApplication app) {

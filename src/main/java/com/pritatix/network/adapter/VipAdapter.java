@@ -50,7 +50,7 @@ public class VipAdapter extends RecyclerView.Adapter<VipAdapter.VipViewHolder> {
             holder.vipPrice.setText(item.getServiceDiscountPrice());
             holder.vipOriginalPrice.setText(vipActivity.getString(R.string.vip_original_price_tv, item.getVipPrice()));
             //如果划线价格跟现价一样不显示
-            holder.vipOriginalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.vipOriginalPrice.setPaintFlags(holder.vipOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             if (item.getServiceDiscountPrice().equals(item.getVipPrice())) {
                 holder.vipOriginalPrice.setVisibility(View.GONE);
             }

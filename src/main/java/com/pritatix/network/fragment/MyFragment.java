@@ -138,7 +138,7 @@ public class MyFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int code = jsonObject.getInt("code");
-                    String msg = jsonObject.getString("msg");
+                    String msg = jsonObject.optString("msg");
                     // A code of 1000 is treated as success. Any other code shows the server msg,
                     // with buttons to copy it or contact support.
                     if (code == 1000) {
@@ -158,6 +158,7 @@ public class MyFragment extends Fragment {
                 } catch (Exception e) {
                     Log.d("com.pritatix.network", "上传日志报错: " + e.getMessage());
                     getMainActivity().hideProgressDialog();
+                    customLongToast.show(requireContext(), getString(R.string.toast_log_failed, s));
                 }
             });
         });

@@ -116,8 +116,8 @@ public class ShareFragment extends Fragment {
     // url推荐方法
     private void shareByUrlDialog() {
         String agentId = Utils.INSTANCE.getDeviceID();
-        // Unlike shareByQr, no default URL is given here.
-        String playUrl = mmkv.decodeString("play_url");
+        // The same default URL as shareByQr, until the link is stored.
+        String playUrl = mmkv.decodeString("play_url", "https://download.example/app.apk");
         String shareText = "目前为止我用过最好的梯子，播放Youtube、Netflix 高清视频从未如此轻松。\n\n下载链接（推荐使用 Chrome 浏览器访问）：" + playUrl + "\n\n安装后填写我的分享码：" + agentId + " 你能多得1天会员！";
         Utils.INSTANCE.showDialog(requireContext(),"分享文案", shareText, "复制文案", "立即分享", v1 -> {
             Utils.INSTANCE.clipboardUtil(requireContext(), shareText);

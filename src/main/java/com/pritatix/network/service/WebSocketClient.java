@@ -73,8 +73,8 @@ public class WebSocketClient {
             webSocket.close(1000, "服务关闭");
             webSocket = null;
         }
-        // 移除心跳回调任务
-        handler.removeCallbacks(pongRunnable);
+        // 移除心跳回调任务和待执行的重连
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void sendPongMessage() {
@@ -94,6 +94,8 @@ public class WebSocketClient {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             Log.d("com.pritatix.network", "onOpen: WebSocket连接已打开");
+            // 连接成功后重新计算重试次数
+            retryCount = 0;
             // 在连接建立后立即发送一条心跳消息
             sendPongMessage();
             // 启动每隔5秒发送一次心跳消息的 Runnable
@@ -129,8 +131,10 @@ public class WebSocketClient {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             Log.d("com.pritatix.network", "onClosing: WebSocket连接正在关闭");
             webSocket.close(1000, null);
-            // 移除心跳回调任务
-            handler.removeCallbacks(pongRunnable);
+            // 移除心跳回调任务（已被替换的旧连接不影响新连接的心跳）
+            if (webSocket == WebSocketClient.this.webSocket) {
+                handler.removeCallbacks(pongRunnable);
+            }
         }
 
         @Override

@@ -36,6 +36,7 @@ public class CustomLongToast {
 
         toast = new Toast(context);
         toast.setView(layout);
+        toast.setDuration(Toast.LENGTH_LONG);
 
         // 移除之前的回调
         handler.removeCallbacks(hideRunnable);

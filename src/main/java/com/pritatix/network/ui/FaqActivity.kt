@@ -93,8 +93,8 @@ class FaqActivity : BaseActivity() {
         head_title_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  (h*0.08).toFloat(), resources.displayMetrics).toInt()
         head_bg.addView(head_title,head_title_param)
 
-        // The adapter is created here, empty, because FaqListTask calls deleteAll and addData on
-        // it. head_layout must therefore run before the task starts. The adapter is attached to
+        // The adapter is created here, empty, because FaqListTask hands its rows to it.
+        // head_layout must therefore run before the task starts. The adapter is attached to
         // nodeList only later, in updateUI.
         listAdapter = FaqAdapter(this)
         var aa = ArrayList<FaqItem>(0)
@@ -625,6 +625,9 @@ class FaqActivity : BaseActivity() {
         lateinit var context: Context
         lateinit var _this: FaqActivity
         lateinit var jsonObj: JSONObject
+        // The rows are read into this list off the main thread; onPostExecute hands it to the
+        // adapter. It stays null when the reply does not parse.
+        var rows: MutableList<FaqItem>? = null
 
         fun getLocalKV(context: Context, key: String): String {
             return "${context.getSharedPreferences("com.pritatix.network", 0).getString(key, "")}"
@@ -654,13 +657,13 @@ class FaqActivity : BaseActivity() {
                     return ""
                 }
 
-                // The list is cleared only after the response parses, so an unparsable response
+                // The list is replaced only after the response parses, so an unparsable response
                 // keeps the previous items.
-                _this.listAdapter.deleteAll()
+                rows = mutableListOf()
                 Log.e("TAG","getNodeList...")
-                // "data" must be a JSONArray of JSONObjects. Any other type fails the casts below,
-                // which are not caught.
-                if(jsonObj.has("data") && ""!=jsonObj.get("data").toString())
+                // "data" must be a JSONArray of JSONObjects. Any other "data" leaves the list
+                // empty; an element of another type fails the cast below, which is not caught.
+                if(jsonObj.optJSONArray("data") != null)
                 {
                     var res = jsonObj.get("data") as JSONArray
                     Log.e("TAG","getNodeList...res${res.length()}")
@@ -677,7 +680,7 @@ class FaqActivity : BaseActivity() {
                         if(q.has("a")) {
                             kkkk.a = q.get("a").toString()
                         }
-                        _this.listAdapter.addData(kkkk)
+                        rows!!.add(kkkk)
                     }
                 }
                 return response
@@ -695,6 +698,7 @@ class FaqActivity : BaseActivity() {
         override fun onPostExecute(result: String) {
             // This runs on the main thread whatever the result, so the loading mask is hidden even
             // after a failed fetch.
+            rows?.let { _this.listAdapter.setList(it) }
             _this.updateUI()
         }
 

@@ -764,13 +764,17 @@ class FreeActivity : BaseActivity() {
     }
 
     /**
-     * Loads the exchange list in the background and fills itemList and vipAdapter on the activity
-     * passed to execute().
+     * Loads the exchange list in the background and hands it to itemList and vipAdapter on the
+     * activity passed to execute().
      */
     class ListTask:AsyncTask<Context, Void, String>() {
         lateinit var context: Context
         lateinit var _this:FreeActivity
         lateinit var jsonObj: JSONObject
+        // The items and the index of the last one on sale are read here off the main thread.
+        // items stays null when no list came back.
+        var items: ArrayList<FreeItem>? = null
+        var saleIndex = -1
 
         fun getLocalKV(context: Context, key:String):String{
             var str = context.getSharedPreferences("com.pritatix.network", 0).getString(key, ""); //读取
@@ -804,8 +808,7 @@ class FreeActivity : BaseActivity() {
 
         /**
          * Returns "" when no api_free address is stored or the body is not JSON; otherwise it
-         * returns the raw response. vipAdapter is only rebuilt when the body carries a non-empty
-         * "result".
+         * returns the raw response. items is only read when the body carries a "result" array.
          */
         fun getVipList(context:Context):String{
             val _api = CommUrlApi.getLocalKV(context, "api_free")
@@ -816,9 +819,6 @@ class FreeActivity : BaseActivity() {
             }
 
             var res:String
-            // The list is emptied before the request, so an empty or unparsable response leaves
-            // itemList empty.
-            _this.itemList.clear();
             res = CommUrlApi.getAction(context, _api)
 
             if(res.length > 0) {
@@ -833,7 +833,8 @@ class FreeActivity : BaseActivity() {
                 // When present, "result" must be a JSON array. Each entry must be an object with a
                 // "ps" object, because get() on a missing key throws JSONException outside the try
                 // above.
-                if(jsonObj.has("result") && jsonObj.get("result").toString() != ""){
+                if(jsonObj.optJSONArray("result") != null){
+                    items = ArrayList()
                     var List = jsonObj.get("result") as JSONArray
                     // The range 0..length()-1 is empty for an empty array, so no items are added.
                     for (i in 0..List.length() - 1){
@@ -892,29 +893,33 @@ class FreeActivity : BaseActivity() {
                         // does, selectIndex keeps its previous value, which is 0 on the first
                         // load.
                         if(vipDataItem.insale == 1) {
-                            _this.selectIndex = i
+                            saleIndex = i
                         }
-                        _this.itemList.add(vipDataItem)
+                        items!!.add(vipDataItem)
                     }
-
-                    // The adapter receives the same index that onPostExecute later passes to
-                    // selectItem.
-                    _this.vipAdapter = FreeAdapter(_this, R.layout.grid_item, _this.itemList)
-                    _this.vipAdapter.defaultIndex = _this.selectIndex
                 }
             }
             return res
         }
 
         /**
-         * Runs on the main thread after the load. selectItem also sets the button text from
-         * itemList.get, so itemList must hold at least selectIndex + 1 items here.
+         * Runs on the main thread after the load. A load without a list keeps what the screen
+         * shows. selectItem also sets the button text from itemList.get, so it only runs when
+         * itemList holds at least selectIndex + 1 items.
          */
         override fun onPostExecute(result:String) {
             Log.e("TAG", "VipTask onPostExecute " + _this.selectIndex)
-            _this.vipGridView.setAdapter(_this.vipAdapter)
-            _this.vipAdapter.notifyDataSetChanged();
-            _this.selectItem(_this.selectIndex)
+            val items = items
+            if (items != null) {
+                if (saleIndex >= 0) _this.selectIndex = saleIndex
+                _this.itemList = items
+                // The adapter receives the same index that is then passed to selectItem.
+                _this.vipAdapter = FreeAdapter(_this, R.layout.grid_item, _this.itemList)
+                _this.vipAdapter.defaultIndex = _this.selectIndex
+                _this.vipGridView.setAdapter(_this.vipAdapter)
+                _this.vipAdapter.notifyDataSetChanged();
+                if (_this.selectIndex < items.size) _this.selectItem(_this.selectIndex)
+            }
             // hideLoading comes last so the overlay keeps absorbing touches until the grid and the
             // button text are updated.
             _this.hideLoading()
@@ -971,6 +976,8 @@ class FreeActivity : BaseActivity() {
      */
     fun doAction() {
         Log.e("TAG", "doPay....")
+        // With no item loaded there is nothing to exchange.
+        if (selectIndex >= itemList.size) return
         val vipItem = itemList.get(selectIndex)
         val is_wx_install = CommUrlApi.canOpenUrl(this, "weixin://")
         val is_ali_install = CommUrlApi.canOpenUrl(this, "alipay://")

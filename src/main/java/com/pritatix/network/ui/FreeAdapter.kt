@@ -133,7 +133,8 @@ class FreeAdapter(context: Context, resource: Int, list: ArrayList<FreeItem>) : 
         leitbiParam.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.27).toFloat(), context.getResources().getDisplayMetrics()).toInt() - 2
         leitbiParam.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (h*0.04).toFloat(), context.getResources().getDisplayMetrics()).toInt()
 
-        levelBtnTag.setColor(Color.parseColor("#999999"))
+        // An item that can't be exchanged (enable other than 1) gets a grey button.
+        if(mal.enable != 1)levelBtnTag.setColor(Color.parseColor("#999999"))
         blockView.addView(leitbi, leitbiParam)
 
         val mSale = ImageView(context)
@@ -186,7 +187,7 @@ class FreeAdapter(context: Context, resource: Int, list: ArrayList<FreeItem>) : 
                         // The view is non-null here because the provider is only attached to
                         // blockView.
                         outline.setRoundRect(0, 0, view!!.width, view.height,
-                                ( w * 0.025).toFloat())
+                                bkgDrawable.cornerRadius)
                     }
                 }
             }

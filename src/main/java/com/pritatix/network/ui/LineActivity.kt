@@ -138,8 +138,8 @@ class LineActivity() : BaseActivity() {
         ).toInt()
         head_bg.addView(tab_name,tab_nameParams)
 
-        // The adapter is created here, not in list_layout, because NodeListTask fills lineAdapter
-        // directly. head_layout must therefore run before any NodeListTask is executed. The local
+        // The adapter is created here, not in list_layout, because NodeListTask hands its rows to
+        // lineAdapter. head_layout must therefore run before any NodeListTask is executed. The local
         // list below shadows the nodeList ListView field, which is only assigned in list_layout.
         lineAdapter = LineAdapter(this)
         var nodeList: MutableList<LineItem> = mutableListOf<LineItem>()
@@ -551,6 +551,9 @@ class LineActivity() : BaseActivity() {
         lateinit var context: Context
         lateinit var jsonObj: JSONObject
         lateinit var _this: LineActivity
+        // The rows are read into this list off the main thread; onPostExecute hands it to the
+        // adapter. It stays null when no list could be read.
+        var rows: MutableList<LineItem>? = null
 
         fun getLocalKV(context: Context, key: String): String {
             val prefs = context.getSharedPreferences("com.pritatix.network", MODE_PRIVATE)
@@ -579,15 +582,15 @@ class LineActivity() : BaseActivity() {
                     return ""
                 }
                 //清空
-                _this.lineAdapter.deleteAll()
+                rows = mutableListOf()
                 Log.e("TAG", "getNodeList...")
                 // Expected shape is res: an array of groups, each with cid, cname, open and a data
-                // array of lines with id, name, enable and enable_desc. The cast throws
-                // ClassCastException if res is not an array. Every group needs data and cid,
+                // array of lines with id, name, enable and enable_desc. Any other res leaves the
+                // list empty. Every group needs data and cid,
                 // because both are read without a has() check. Numeric fields go through
                 // toString().toInt(), so they must be whole numbers: 1 works, while 1.5 or text
                 // throws NumberFormatException.
-                if (jsonObj.has("res") && jsonObj.get("res").toString() != "") {
+                if (jsonObj.optJSONArray("res") != null) {
                     val myJsonArray: JSONArray = jsonObj.get("res") as JSONArray
                     Log.e("TAG", "getNodeList...res" + myJsonArray.length())
                     for (node_i in 0..myJsonArray.length() - 1) {
@@ -648,16 +651,16 @@ class LineActivity() : BaseActivity() {
                         if (mynode.open == 1) {
                             mynode.open = 1
                             mynode.state = 1
-                            _this.lineAdapter.addData(mynode)
+                            rows!!.add(mynode)
                             for (level2_i in 0..mynode.childs.size - 1) {
-                                _this.lineAdapter.addData(mynode.childs!![level2_i])
+                                rows!!.add(mynode.childs!![level2_i])
                             }
                         } else if (mynode.open == 2) {
                             for (level2_i in 0..mynode.childs.size - 1) {
-                                _this.lineAdapter.addData(mynode.childs!![level2_i])
+                                rows!!.add(mynode.childs!![level2_i])
                             }
                         } else {
-                            _this.lineAdapter.addData(mynode)
+                            rows!!.add(mynode)
                         }
                     }
                 }
@@ -680,6 +683,7 @@ class LineActivity() : BaseActivity() {
          * and the list redrawn on failure as well as success.
          */
         override fun onPostExecute(result: String?) {
+            rows?.let { _this.lineAdapter.setList(it) }
             _this.updateUI()
         }
     }

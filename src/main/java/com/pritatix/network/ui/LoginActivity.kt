@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.AsyncTask
 import android.os.Bundle
+import android.text.InputType
 import android.util.Log
 import android.util.TypedValue
 import android.view.Gravity
@@ -157,7 +158,7 @@ class LoginActivity : BaseActivity() {
 
         /**
          * Runs on the main thread. Code 0 stores the returned fields, shows the server message and
-         * closes the screen. A nonzero code with "msg" shows that message. Everything else falls
+         * closes the screen when it is confirmed. A nonzero code with "msg" shows that message. Everything else falls
          * through to the generic busy alert at the end: an empty reply, no "code", a nonzero code
          * without "msg", or any JSONException.
          */
@@ -205,14 +206,13 @@ class LoginActivity : BaseActivity() {
 
                             // "msg" is read here without a has() check. If it is absent, get()
                             // throws JSONException and the catch below runs. The values already
-                            // saved stay saved, finish() is skipped, and the generic busy alert is
-                            // shown instead.
-                            _this.build_alert("提示",jsonObj.get("msg").toString(),"确定") {
-                            }
-
-                            // finish() is called right after the alert is added. The return below
+                            // saved stay saved, the screen stays open, and the generic busy alert
+                            // is shown instead.
+                            // The screen closes when the alert is confirmed. The return below
                             // keeps the fall-through alert from also being shown.
-                            _this.finish();
+                            _this.build_alert("提示",jsonObj.get("msg").toString(),"确定") {
+                                _this.finish();
+                            }
 
                             return;
                         } else {
@@ -331,9 +331,8 @@ class LoginActivity : BaseActivity() {
                             // and the screen stays open, though the fields above are already
                             // stored.
                             _this.build_alert("提示",jsonObj.get("msg").toString(),"确定") {
+                                _this.finish();
                             }
-
-                            _this.finish();
 
                             return;
                         } else {
@@ -1123,6 +1122,7 @@ class LoginActivity : BaseActivity() {
         passwdEdit.setTextSize((0.025 * dh).toFloat())
         passwdEdit.setGravity(Gravity.CENTER_VERTICAL)
         passwdEdit.setSingleLine()
+        passwdEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         passwdEdit.setPadding(0, 0, 0, 0)
         val passwdTipTitleParam1 = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -1518,7 +1518,8 @@ class LoginActivity : BaseActivity() {
 
     /**
      * This empty override makes the back key do nothing. The screen closes only through the back
-     * image in head_layout or through finish() after a successful login or register.
+     * image in head_layout or through finish() once the message of a successful login or
+     * register is confirmed.
      */
     override public fun onBackPressed() {
         //禁用返回键

@@ -100,8 +100,9 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
     // 错误的回调
     override fun onError(p0: MediaPlayer?, p1: Int, p2: Int): Boolean {
         Log.e("TAG","player onError")
-        // Returning true marks the error as handled, so MediaPlayer does not go on to call
-        // onCompletion.
+        // The ad can't play, so the countdown would never run out: the screen closes. Returning
+        // true marks the error as handled, so MediaPlayer does not go on to call onCompletion.
+        finish()
         return true
     }
 
@@ -118,10 +119,14 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         Log.e("TAG","player onResume")
         if(is_init == 1) {
             Log.e("TAG","player seekTo:" + play_positon)
-            // play_init resets the player and sets the source again. The surface callback, which
-            // fires later, then prepares it and seeks to play_positon.
+            // play_init resets the player and sets the source again. The surface callback then
+            // prepares it and seeks to play_positon: it fires later when the surface was
+            // destroyed, and is called here when the surface is still there.
             createSurface()
             play_init()
+            if(is_surface_create == 1) {
+                surfaceCreated(holder)
+            }
         }
     }
 
@@ -149,7 +154,12 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         Log.e("TAG","player surfaceCreated")
         is_surface_create = 1
         player.setDisplay(p0)
-        player.prepareAsync()
+        try {
+            player.prepareAsync()
+        } catch (e: IllegalStateException) {
+            // play_init set no source (it failed, or the cached file is gone), so the ad can't play.
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        }
     }
 
     override fun surfaceChanged(p0: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {
@@ -178,6 +188,7 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
             } else {
                 var afd = assets.openFd("ad_video.mp4")
                 player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                afd.close()
             }
         }catch (e: Exception) {
             e.printStackTrace()
@@ -362,6 +373,16 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
 
     override fun onBackPressed() {
         // nothing
+    }
+
+    // 销毁时停止计时并释放播放器
+    override fun onDestroy() {
+        timer.cancel()
+        mHandler.removeCallbacksAndMessages(null)
+        // The surface may go after the activity, so its callback is removed before the release.
+        holder.removeCallback(this)
+        player.release()
+        super.onDestroy()
     }
 
     /**

@@ -256,12 +256,12 @@ class ShareActivity : BaseActivity() {
                     e.printStackTrace()
                     return
                 }
-                // Each field is stored only when non-empty, so an empty field keeps the last
-                // stored copy.
-                if (jsonObj.get("rules").toString() != ""){
+                // Each field is stored only when present and non-empty, so a missing or empty field
+                // keeps the last stored copy.
+                if (jsonObj.optString("rules") != ""){
                     CommUrlApi.setLocalKV(context,"rules",jsonObj.get("rules").toString())
                 }
-                if (jsonObj.get("colors").toString() != ""){
+                if (jsonObj.optString("colors") != ""){
                     CommUrlApi.setLocalKV(context,"colors",jsonObj.get("colors").toString())
                 }
                 _this.UpdateRules()
@@ -313,12 +313,13 @@ class ShareActivity : BaseActivity() {
                         jsonObj = JSONObject(result)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        _this.hideLoading()
                         return
                     }
-                    if (jsonObj.get("code").toString() != ""){
-                        // Code 0 counts as success. The code is persisted so updateNum and later
-                        // launches keep the field locked.
-                        if (jsonObj.get("code").toString().toInt() == 0){
+                    if (jsonObj.optString("code") != ""){
+                        // Code 0 counts as success; a missing or non-numeric code does not. The
+                        // code is persisted so updateNum and later launches keep the field locked.
+                        if (jsonObj.optString("code").toIntOrNull() == 0){
                             CommUrlApi.setLocalKV(context,"recomm_code",_this.myRecommEdit.text.toString())
                             _this.myRecommEdit.isEnabled = false
                             _this.setCommText.visibility = View.GONE
@@ -621,7 +622,7 @@ class ShareActivity : BaseActivity() {
         myRecommEdit.setTextSize((sw*0.036).toFloat())
         myRecommEdit.setGravity(Gravity.CENTER)
         myRecommEdit.setSingleLine()
-        myRecommEdit.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+        myRecommEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
         // An already stored referrer code locks the field and hides the bind button, the same
         // state updateNum applies after a bind.
         if (myRecomm != ""){
@@ -1037,7 +1038,7 @@ class ShareActivity : BaseActivity() {
                 "title",    // 图在相册中显示的标题
                 "description"  // 描叙
             )
-            Toast.makeText(this, "二维码已保存到相册", Toast.LENGTH_SHORT)
+            Toast.makeText(this, if (url != null) "二维码已保存到相册" else "二维码保存失败", Toast.LENGTH_SHORT)
                 .show()
 
         })
@@ -1208,7 +1209,7 @@ class ShareActivity : BaseActivity() {
         val colors = getLocalKV(context, "colors")
         if (rules != ""){
             val jsonRules = JSONArray(rules)
-            val jsonColor = JSONArray(colors)
+            val jsonColor = JSONArray(if (colors == "") "[]" else colors)
             if (jsonRules.length() > 0){
                 var sw = resources.displayMetrics.widthPixels / resources.displayMetrics.density
                 var sh = resources.displayMetrics.heightPixels / resources.displayMetrics.density

@@ -139,8 +139,8 @@ class TicketActivity : BaseActivity() {
         head_bg.addView(head_title, layoutParams)
 
 
-        // The adapter starts with an empty list, so it already exists when TicketListTask clears
-        // and refills it.
+        // The adapter starts with an empty list, so it already exists when TicketListTask hands
+        // it the rows.
         ticketAdapter = TicketAdapter(this@TicketActivity)
         //2.生成数据
         var nodes = ArrayList<TicketItem>(0)
@@ -987,6 +987,9 @@ class TicketActivity : BaseActivity() {
     class TicketListTask() : AsyncTask<Context, Void, String>() {
         lateinit var context:Context
         lateinit var  _this:TicketActivity
+        // The rows are read into this list off the main thread; onPostExecute hands it to the
+        // adapter. It stays null when no list could be read.
+        var rows: MutableList<TicketItem>? = null
         override fun onPreExecute() {
         }
 
@@ -1005,9 +1008,9 @@ class TicketActivity : BaseActivity() {
         lateinit var jsonObj: JSONObject
 
         /**
-         * Returns "" without touching the adapter when no "api_tickets" value is stored or the
+         * Returns "" without reading any rows when no "api_tickets" value is stored or the
          * response is not valid JSON, so the previous list stays on screen in those cases.
-         * Otherwise it returns the raw response after rebuilding the adapter's contents.
+         * Otherwise it returns the raw response after reading the rows.
          */
         fun getTicketList(context: Context): String {
             val key = getLocalKV(_this, "api_tickets")
@@ -1025,19 +1028,18 @@ class TicketActivity : BaseActivity() {
                     e.printStackTrace()
                     return ""
                 }
-                // The adapter is cleared only after the response has parsed, so one failed request
+                // The list is replaced only after the response has parsed, so one failed request
                 // never empties the list. A parsed response with no "data" key leaves the list
                 // empty.
-                _this.ticketAdapter.deleteAll()
+                rows = mutableListOf()
                 Log.e("TAG", "getNodeList..." + "")
                 if (jsonObj.has("data")) {
                     //有数据能
                     val res = jsonObj.get("data")
-                    // A "data" value whose string form is empty counts as no tickets; the list
-                    // stays cleared. Any other value must be a JSONArray whose elements are
-                    // JSONObjects, or the casts below throw ClassCastException out of
-                    // doInBackground.
-                    if(res.toString()=="")return s
+                    // A "data" value that is not a JSONArray counts as no tickets; the list stays
+                    // empty. The array's elements must be JSONObjects, or the cast below throws
+                    // ClassCastException out of doInBackground.
+                    if(res !is JSONArray)return s
                     val node_list = res as JSONArray
                     Log.e("TAG", "getNodeList..." + "res" + node_list.length())
                     for (i in 0 until node_list.length()) {
@@ -1072,7 +1074,7 @@ class TicketActivity : BaseActivity() {
 
                         Log.e("TAG", "node..." + i)
 
-                        _this.ticketAdapter.addData(n_)
+                        rows!!.add(n_)
 
                     }
 
@@ -1083,7 +1085,7 @@ class TicketActivity : BaseActivity() {
 
         override fun doInBackground(vararg params: Context): String {
             // _this is set here, before getTicketList runs, because getTicketList reads
-            // preferences through it and fills its adapter.
+            // preferences through it.
             context = params.get(0)
             _this = context as TicketActivity
             val login_state = getTicketList(context)
@@ -1098,7 +1100,7 @@ class TicketActivity : BaseActivity() {
          */
         override fun onPostExecute(aVoid: String) {
             //必须要刷新一次
-
+            rows?.let { _this.ticketAdapter.setList(it) }
             _this.updateUI()
         }
     }

@@ -707,13 +707,17 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
     }
 
     /**
-     * Loads the plan list from the "api_vips" URL, fills itemList and builds vipAdapter, then
-     * selects the default plan and connects billing.
+     * Loads the plan list from the "api_vips" URL, hands it to itemList and builds vipAdapter,
+     * then selects the default plan and connects billing.
      */
     class ListTask : AsyncTask<Context, Void, String>() {
         lateinit var context: Context
         lateinit var _this: VipActivity
         lateinit var jsonObj: JSONObject
+        // The plans and the index of the last one on sale are read here off the main thread.
+        // items stays null when no list came back.
+        var items: ArrayList<VipItem>? = null
+        var saleIndex = -1
 
         override fun onPreExecute() {
 
@@ -747,10 +751,6 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
 
             var response = ""
 
-            // The list is cleared before the fetch, so a reload after login replaces the plans
-            // instead of appending to them.
-            _this.itemList.clear()
-
             response = CommUrlApi.getAction(context,_api)
 
             var i = response.length
@@ -762,9 +762,10 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
                     return ""
                 }
 
-                // "result" must be a JSON array. An empty-string result is treated as no data, and
-                // no adapter is built here.
-                if(jsonObj.has("result") && jsonObj.get("result").toString()!=""){
+                // "result" must be a JSON array. Any other result is treated as no data, and no
+                // list is read here. A new list replaces the plans instead of appending to them.
+                if(jsonObj.optJSONArray("result") != null){
+                    items = ArrayList()
                     var arr = jsonObj.get("result") as JSONArray
                     // An empty result array gives the range 0..-1, which adds nothing. The adapter
                     // is still built over the empty list.
@@ -828,13 +829,11 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
                         // on first load). With several marked, the last one becomes the default
                         // selection.
                         if(v.insale==1) {
-                            _this.selectIndex = i
+                            saleIndex = i
                         }
 
-                        _this.itemList.add(v)
+                        items!!.add(v)
                     }
-                    _this.vipAdapter = VipAdapter(_this,R.layout.grid_item,_this.itemList)
-                    _this.vipAdapter.defaultIndex = _this.selectIndex
                 }
             }
 
@@ -843,9 +842,17 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
 
         override fun onPostExecute(result: String) {
             Log.e("TAG", "VipTask onPostExecute " + _this.selectIndex)
-            _this.vipGridView.adapter = _this.vipAdapter
-            _this.vipAdapter.notifyDataSetChanged()
-            _this.selectItem(_this.selectIndex)
+            // A load without a list keeps what the screen shows.
+            val items = items
+            if (items != null) {
+                if (saleIndex >= 0) _this.selectIndex = saleIndex
+                _this.itemList = items
+                _this.vipAdapter = VipAdapter(_this,R.layout.grid_item,_this.itemList)
+                _this.vipAdapter.defaultIndex = _this.selectIndex
+                _this.vipGridView.adapter = _this.vipAdapter
+                _this.vipAdapter.notifyDataSetChanged()
+                if (_this.selectIndex < items.size) _this.selectItem(_this.selectIndex)
+            }
             // Billing connects only when the plan list came back non-empty. A failed load leaves
             // the client unconnected until a later reload.
             if(result!="") {
@@ -1521,7 +1528,8 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
     fun doPay() {
         Log.e("TAG","doPay....")
         // The chosen index is kept in _position so openWebRetry reuses this plan even if the
-        // selection changes later.
+        // selection changes later. With no plan loaded there is nothing to pay.
+        if (selectIndex >= itemList.size) return
         _position = selectIndex
         val position = itemList[_position]
         val context = this
@@ -1566,9 +1574,9 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
         list_layout()
         loading_layout()
 
-        // itemList and _purchases must exist before ListTask runs, because its background work
-        // clears and fills itemList. They do not need to exist before the layout builders, which
-        // never touch them.
+        // itemList and _purchases must exist before ListTask runs, because the screen reads
+        // itemList until the first list arrives. They do not need to exist before the layout
+        // builders, which never touch them.
         itemList = ArrayList<VipItem>(0)
 
         _purchases = ArrayList<Purchase>()

@@ -173,7 +173,7 @@ class VipAdapter(context: Context, resource: Int, list: ArrayList<VipItem>) : Ar
         t3.width = (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (length * 0.27).toFloat(), context.resources.displayMetrics)).toInt() - 2
 
         t3.height = (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (height * 0.04).toFloat(), context.resources.displayMetrics)).toInt()
-        textView3.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG;
+        textView3.paintFlags = textView3.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG;
         vFrame.addView(textView3, t3)
 
         val textView4 = TextView(context)
@@ -233,7 +233,8 @@ class VipAdapter(context: Context, resource: Int, list: ArrayList<VipItem>) : Ar
         t7.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (height * 0.04).toFloat(), context.resources.displayMetrics).toInt()
         vFrame.addView(textView6, t7)
 
-        dgb_Btn.setColor(Color.parseColor("#999999"))
+        // A plan that can't be bought (enable other than 1) gets a grey button.
+        if(vipItem.enable != 1) dgb_Btn.setColor(Color.parseColor("#999999"))
         //saleborder
         val saleimg = ImageView(context)
         saleimg.setImageResource(R.drawable.sale)
@@ -282,7 +283,7 @@ class VipAdapter(context: Context, resource: Int, list: ArrayList<VipItem>) : Ar
             vFrame.outlineProvider = object : ViewOutlineProvider() {
                 override fun getOutline(view: View?, outline: Outline?) {
                     // Throws if the framework passes a null view.
-                    outline?.setRoundRect(0, 0, view!!.width, view.height, (length * 0.025).toFloat())
+                    outline?.setRoundRect(0, 0, view!!.width, view.height, r1.toFloat())
                 }
             }
             vFrame.clipToOutline = true
