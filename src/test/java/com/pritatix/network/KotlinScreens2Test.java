@@ -92,6 +92,15 @@ public class KotlinScreens2Test extends AppTestBase {
         assertTrue(done.await(8, TimeUnit.SECONDS));
     }
 
+    /** Returns from log in; the list keeps its rows until the main thread takes the reloaded ones. */
+    private static void reloadAfterLogIn(Activity activity, ListView list, int shown, int reloaded) throws Exception {
+        shadowOf(activity).callOnActivityResult(10087, Activity.RESULT_OK, null);
+        awaitBackground();
+        assertEquals(shown, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(reloaded, list.getAdapter().getCount());
+    }
+
     private static ListView list(Activity activity) throws Exception {
         waitFor(() -> !views(activity, ListView.class).isEmpty() && views(activity, ListView.class).get(0).getAdapter() != null
                 && !texts(activity).contains("数据载入中..."));
@@ -267,31 +276,19 @@ public class KotlinScreens2Test extends AppTestBase {
         ListView questions = list(faq);
         questions.performItemClick(null, 0, 0);
         assertEquals(3, questions.getAdapter().getCount());
-        shadowOf(faq).callOnActivityResult(10087, Activity.RESULT_OK, null);
-        awaitBackground();
-        assertEquals(3, questions.getAdapter().getCount());
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, questions.getAdapter().getCount());
+        reloadAfterLogIn(faq, questions, 3, 2);
 
         LineActivity lines = Robolectric.buildActivity(LineActivity.class).setup().get();
         ListView groups = list(lines);
         groups.performItemClick(null, 3, 3);
         assertEquals(5, groups.getAdapter().getCount());
-        shadowOf(lines).callOnActivityResult(10087, Activity.RESULT_OK, null);
-        awaitBackground();
-        assertEquals(5, groups.getAdapter().getCount());
-        ShadowLooper.idleMainLooper();
-        assertEquals(4, groups.getAdapter().getCount());
+        reloadAfterLogIn(lines, groups, 5, 4);
 
         TicketActivity tickets = Robolectric.buildActivity(TicketActivity.class).setup().get();
         ListView orders = list(tickets);
         assertEquals(1, orders.getAdapter().getCount());
         control("api/ticket?plan=11", "token", Utils.INSTANCE.getToken());
-        shadowOf(tickets).callOnActivityResult(10087, Activity.RESULT_OK, null);
-        awaitBackground();
-        assertEquals(1, orders.getAdapter().getCount());
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, orders.getAdapter().getCount());
+        reloadAfterLogIn(tickets, orders, 1, 2);
 
         FreeActivity free = Robolectric.buildActivity(FreeActivity.class).setup().get();
         waitForText(free, "立即使用10雷币兑换");

@@ -7,19 +7,13 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 
 /**
- * The item list the list screens fill from their background tasks (FAQ, lines, orders).
+ * The item list the list screens hand their background tasks' rows to (FAQ, lines, orders).
  */
 abstract class ItemListAdapter<T : Any>(protected val context: Context) : BaseAdapter() {
     protected var mList: MutableList<T> = mutableListOf()
 
     fun setList(list: MutableList<T>) {
         mList = list
-    }
-
-    fun deleteAll() = mList.clear()
-
-    fun addData(item: T) {
-        mList.add(item)
     }
 
     fun addData(index: Int, item: T) = mList.add(index, item)

@@ -158,9 +158,9 @@ class LoginActivity : BaseActivity() {
 
         /**
          * Runs on the main thread. Code 0 stores the returned fields, shows the server message and
-         * closes the screen when it is confirmed. A nonzero code with "msg" shows that message. Everything else falls
-         * through to the generic busy alert at the end: an empty reply, no "code", a nonzero code
-         * without "msg", or any JSONException.
+         * closes the screen when it is confirmed. A nonzero code with "msg" shows that message.
+         * Everything else falls through to the generic busy alert at the end: an empty reply, no
+         * "code", a nonzero code without "msg", or any JSONException.
          */
         override fun onPostExecute(result: String) {
             // Hidden first so the loading overlay goes away on every exit path, including the
