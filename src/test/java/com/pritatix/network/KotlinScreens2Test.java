@@ -101,6 +101,13 @@ public class KotlinScreens2Test extends AppTestBase {
         assertEquals(reloaded, list.getAdapter().getCount());
     }
 
+    /** The referral page's field for a friend's code. */
+    private static EditText referrerField(ShareActivity activity) {
+        EditText referrer = null;
+        for (EditText edit : views(activity, EditText.class)) if (edit.getHint() != null && "输入对方推广码".contentEquals(edit.getHint())) referrer = edit;
+        return referrer;
+    }
+
     private static ListView list(Activity activity) throws Exception {
         waitFor(() -> !views(activity, ListView.class).isEmpty() && views(activity, ListView.class).get(0).getAdapter() != null
                 && !texts(activity).contains("数据载入中..."));
@@ -182,9 +189,7 @@ public class KotlinScreens2Test extends AppTestBase {
         clickText(activity, "查看推广规则");
         assertTrue(texts(activity).contains("邀请人数"));
 
-        EditText referrer = null;
-        for (EditText edit : views(activity, EditText.class)) if (edit.getHint() != null && "输入对方推广码".contentEquals(edit.getHint())) referrer = edit;
-        referrer.setText("friend0002");
+        referrerField(activity).setText("friend0002");
         clickText(activity, "绑定");
         waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("friend0002", CommUrlApi.INSTANCE.getLocalKV(context, "recomm_code"));
@@ -252,9 +257,7 @@ public class KotlinScreens2Test extends AppTestBase {
         clickText(activity, "查看推广规则");
         assertTrue(texts(activity).contains("邀请人数"));
 
-        EditText referrer = null;
-        for (EditText edit : views(activity, EditText.class)) if (edit.getHint() != null && "输入对方推广码".contentEquals(edit.getHint())) referrer = edit;
-        referrer.setText("friend0003");
+        referrerField(activity).setText("friend0003");
         clickText(activity, "绑定");
         waitFor(() -> "已提交".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(texts(activity).contains("提交中.."));
