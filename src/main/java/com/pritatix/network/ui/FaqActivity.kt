@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.ListAdapter
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -97,8 +96,7 @@ class FaqActivity : BaseActivity() {
         // head_layout must therefore run before the task starts. The adapter is attached to
         // nodeList only later, in updateUI.
         listAdapter = FaqAdapter(this)
-        var aa = ArrayList<FaqItem>(0)
-        listAdapter.setList(aa);
+        listAdapter.setList(ArrayList<FaqItem>(0));
     }
 
     /**
@@ -127,10 +125,10 @@ class FaqActivity : BaseActivity() {
         // The panel is 0.8w by 0.6w, for example 288 × 216 dp when w = 360.
         panel_bg_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.6).toFloat(), resources.displayMetrics).toInt()
         panel_bg_param.gravity = Gravity.CENTER
-        var gg1 = GradientDrawable()
-        gg1.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat())
-        gg1.setColor(Color.parseColor("#2D3344"))
-        panel_bg.setBackground(gg1)
+        var panel_shape = GradientDrawable()
+        panel_shape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat())
+        panel_shape.setColor(Color.parseColor("#2D3344"))
+        panel_bg.setBackground(panel_shape)
         node_bg.addView(panel_bg, panel_bg_param)
 
 
@@ -145,16 +143,16 @@ class FaqActivity : BaseActivity() {
         head_title_param.gravity = Gravity.LEFT
         head_title_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.8).toFloat(), resources.displayMetrics).toInt()
         head_title_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.1).toFloat(), resources.displayMetrics).toInt()
-        var gg_title = GradientDrawable()
+        var title_shape = GradientDrawable()
         // GradientDrawable radii come as x,y pairs for top-left, top-right, bottom-right and
         // bottom-left. Only the top corners are rounded here, matching the panel's rounded top.
-        gg_title.cornerRadii = floatArrayOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
+        title_shape.cornerRadii = floatArrayOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
             0f,0f,0f,0f)
-        gg_title.setColor(Color.parseColor("#F2AA36"))
-        head_title.setBackground(gg_title)
+        title_shape.setColor(Color.parseColor("#F2AA36"))
+        head_title.setBackground(title_shape)
         panel_bg.addView(head_title,head_title_param)
 
         //消息
@@ -190,9 +188,9 @@ class FaqActivity : BaseActivity() {
         act_cancel_param.height =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w * 0.1).toFloat(), resources.displayMetrics).toInt()
         panel_bg.addView(act_cancel, act_cancel_param)
-        var gg = GradientDrawable()
+        var cancel_shape = GradientDrawable()
         // Only the bottom-left pair is set, the cancel button being the left half.
-        gg.cornerRadii = floatArrayOf(
+        cancel_shape.cornerRadii = floatArrayOf(
             0f, 0f, 0f, 0f,
             0f, 0f, TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -202,8 +200,8 @@ class FaqActivity : BaseActivity() {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w * 0.02).toFloat(), resources.displayMetrics)
                 .toInt().toFloat()
         )
-        gg.setColor(Color.parseColor("#F2AA36"))
-        act_cancel.setBackground(gg)
+        cancel_shape.setColor(Color.parseColor("#F2AA36"))
+        act_cancel.setBackground(cancel_shape)
 
 
         //确定按钮
@@ -223,9 +221,9 @@ class FaqActivity : BaseActivity() {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w * 0.4).toFloat(), resources.displayMetrics).toInt()
         act_sure_param.height =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w * 0.1).toFloat(), resources.displayMetrics).toInt()
-        var gg2 = GradientDrawable()
+        var sure_shape = GradientDrawable()
         // Only the bottom-right pair is set, the sure button being the right half.
-        gg2.cornerRadii = floatArrayOf(
+        sure_shape.cornerRadii = floatArrayOf(
             0f, 0f, 0f, 0f,
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -235,33 +233,33 @@ class FaqActivity : BaseActivity() {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w * 0.02).toFloat(), resources.displayMetrics)
                 .toInt().toFloat(), 0f, 0f
         )
-        gg2.setColor(Color.parseColor("#F2AA36"))
+        sure_shape.setColor(Color.parseColor("#F2AA36"))
         panel_bg.addView(act_sure, act_sure_param)
-        act_sure.setBackground(gg2)
+        act_sure.setBackground(sure_shape)
 
 
 
 
-        var b11 = TextView(this);
-        b11.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        val b_param = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        var h_divider = TextView(this);
+        h_divider.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        val h_divider_param = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // A 1 dp horizontal divider placed 1 dp above the buttons' top edge.
-        b_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.5-1).toFloat(), resources.displayMetrics).toInt();
-        b_param.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0f, resources.displayMetrics).toInt();
-        b_param.gravity = Gravity.LEFT
-        b_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.8).toFloat(), resources.displayMetrics).toInt();
-        b_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics).toInt();
-        panel_bg.addView(b11,b_param);
+        h_divider_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.5-1).toFloat(), resources.displayMetrics).toInt();
+        h_divider_param.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0f, resources.displayMetrics).toInt();
+        h_divider_param.gravity = Gravity.LEFT
+        h_divider_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.8).toFloat(), resources.displayMetrics).toInt();
+        h_divider_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics).toInt();
+        panel_bg.addView(h_divider,h_divider_param);
 
-        var b12 = TextView(this);
-        b12.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        val b_param2 = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        b_param2.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.5).toFloat(), resources.displayMetrics).toInt();
+        var v_divider = TextView(this);
+        v_divider.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        val v_divider_param = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        v_divider_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.5).toFloat(), resources.displayMetrics).toInt();
         // A 1 dp vertical divider, centred at 0.4w, between the two buttons.
-        b_param2.gravity = Gravity.CENTER_HORIZONTAL
-        b_param2.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics).toInt();
-        b_param2.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.1).toFloat(), resources.displayMetrics).toInt();
-        panel_bg.addView(b12,b_param2);
+        v_divider_param.gravity = Gravity.CENTER_HORIZONTAL
+        v_divider_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics).toInt();
+        v_divider_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.1).toFloat(), resources.displayMetrics).toInt();
+        panel_bg.addView(v_divider,v_divider_param);
 
         act_sure.setOnClickListener {
             node_bg.visibility = View.GONE
@@ -296,10 +294,10 @@ class FaqActivity : BaseActivity() {
         panel_bg_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.8).toFloat(), resources.displayMetrics).toInt()
         panel_bg_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.6).toFloat(), resources.displayMetrics).toInt()
         panel_bg_param.gravity = Gravity.CENTER
-        var gg1 = GradientDrawable()
-        gg1.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat())
-        gg1.setColor(Color.parseColor("#2D3344"))
-        panel_bg.setBackground(gg1)
+        var panel_shape = GradientDrawable()
+        panel_shape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat())
+        panel_shape.setColor(Color.parseColor("#2D3344"))
+        panel_bg.setBackground(panel_shape)
         node_bg.addView(panel_bg, panel_bg_param)
 
 
@@ -314,14 +312,14 @@ class FaqActivity : BaseActivity() {
         head_title_param.gravity = Gravity.LEFT
         head_title_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.8).toFloat(), resources.displayMetrics).toInt()
         head_title_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.1).toFloat(), resources.displayMetrics).toInt()
-        var gg_title = GradientDrawable()
-        gg_title.cornerRadii = floatArrayOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
+        var title_shape = GradientDrawable()
+        title_shape.cornerRadii = floatArrayOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w*0.02).toFloat(), resources.displayMetrics).toInt().toFloat(),
             0f,0f,0f,0f)
-        gg_title.setColor(Color.parseColor("#F2AA36"))
-        head_title.setBackground(gg_title)
+        title_shape.setColor(Color.parseColor("#F2AA36"))
+        head_title.setBackground(title_shape)
         panel_bg.addView(head_title,head_title_param)
 
         //消息
@@ -353,9 +351,9 @@ class FaqActivity : BaseActivity() {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w * 0.8).toFloat(), resources.displayMetrics).toInt()
         act_sure_param.height =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w * 0.1).toFloat(), resources.displayMetrics).toInt()
-        var gg2 = GradientDrawable()
+        var sure_shape = GradientDrawable()
         // Radii 4 to 7 round the bottom-right and bottom-left corners.
-        gg2.cornerRadii = floatArrayOf(
+        sure_shape.cornerRadii = floatArrayOf(
             0f, 0f, 0f, 0f,
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -367,9 +365,9 @@ class FaqActivity : BaseActivity() {
                 .toInt().toFloat(),TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (w * 0.02).toFloat(), resources.displayMetrics)
                 .toInt().toFloat()
         )
-        gg2.setColor(Color.parseColor("#F2AA36"))
+        sure_shape.setColor(Color.parseColor("#F2AA36"))
         panel_bg.addView(act_sure, act_sure_param)
-        act_sure.setBackground(gg2)
+        act_sure.setBackground(sure_shape)
 
 
 
@@ -394,8 +392,7 @@ class FaqActivity : BaseActivity() {
         if(requestCode == 10087)
         {
             showLoading()
-            var aa = FaqListTask()
-            aa.execute(this)
+            FaqListTask().execute(this)
         }
     }
 
@@ -426,10 +423,10 @@ class FaqActivity : BaseActivity() {
                     // set a FaqAdapter on nodeList.
                     var listAdapter = nodeList.adapter as FaqAdapter
                     model.state = 1
-                    var bb = FaqItem()
-                    bb.q = model.q
-                    bb.a = model.a
-                    listAdapter.addData(position+1,bb)
+                    var answer = FaqItem()
+                    answer.q = model.q
+                    answer.a = model.a
+                    listAdapter.addData(position+1,answer)
                     listAdapter.notifyDataSetChanged()
                 } else {
                     var listAdapter = nodeList.adapter as FaqAdapter
@@ -444,19 +441,17 @@ class FaqActivity : BaseActivity() {
         // getIdentifier returns 0 when the name is not found, and getDimensionPixelSize then
         // throws Resources.NotFoundException.
         var identifier = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        var identifier2 = resources.getIdentifier("status_bar_height", "dimen", "android");
+        var status_bar_id = resources.getIdentifier("status_bar_height", "dimen", "android");
         var nv_height = resources.getDimensionPixelSize(identifier);
-        val nv_height_scaled = nv_height / resources.displayMetrics.density;
-        // Despite its name, navHeight holds the status bar height, read through identifier2.
-        val navHeight = resources.getDimensionPixelSize(identifier2);
-        val navHeight_scaled = navHeight / resources.displayMetrics.density;
+        val status_bar_height = resources.getDimensionPixelSize(status_bar_id);
+        val status_bar_height_scaled = status_bar_height / resources.displayMetrics.density;
         val nodeList_param = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         nodeList_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (rh*h).toFloat(), resources.displayMetrics).toInt()
         nodeList_param.gravity = Gravity.TOP
         nodeList_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, w, resources.displayMetrics).toInt()
         // The header takes 7% of h, so the list gets the remaining 93% minus the status bar.
         // Example: h = 640 dp with a 24 dp status bar gives 571.2 dp.
-        nodeList_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (h*0.93-navHeight_scaled).toFloat(), resources.displayMetrics).toInt()
+        nodeList_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (h*0.93-status_bar_height_scaled).toFloat(), resources.displayMetrics).toInt()
         this.addContentView(nodeList,nodeList_param);
     }
     fun loading_layout() {
@@ -480,10 +475,10 @@ class FaqActivity : BaseActivity() {
         loading_node_bg2_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (0.5 * w).toFloat(), resources.displayMetrics).toInt();
         loading_node_bg2_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (0.4 * w).toFloat(), resources.displayMetrics).toInt();
         loading_node_bg2_param.gravity = Gravity.CENTER
-        var gg1 = GradientDrawable()
-        gg1.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(0.02*w).toFloat(),resources.displayMetrics).toInt().toFloat())
-        gg1.setColor(Color.parseColor("#2D3344"));
-        loading_node_bg2.setBackground(gg1)
+        var panel_shape = GradientDrawable()
+        panel_shape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(0.02*w).toFloat(),resources.displayMetrics).toInt().toFloat())
+        panel_shape.setColor(Color.parseColor("#2D3344"));
+        loading_node_bg2.setBackground(panel_shape)
 
         loading_node_bg.addView(loading_node_bg2, loading_node_bg2_param)
 
@@ -540,8 +535,7 @@ class FaqActivity : BaseActivity() {
     }
 
     fun updateUI() {
-        nodeList.adapter = listAdapter as ListAdapter
-        var hh = nodeList.adapter as FaqAdapter
+        nodeList.adapter = listAdapter
         Log.e("TAG","setAdapter...${nodeList.adapter.count}")
         listAdapter.notifyDataSetChanged()
         hideLoading()
@@ -553,32 +547,30 @@ class FaqActivity : BaseActivity() {
     fun updateList() {
         val w = resources.displayMetrics.widthPixels / resources.displayMetrics.density
         val h = resources.displayMetrics.heightPixels / resources.displayMetrics.density
-        var ff = IntArray(2)
-        bottom_line.getLocationOnScreen(ff);
-        var hh = IntArray(2)
-        nodeList.getLocationOnScreen(hh);
-        Log.e("TAG","list_layout: ${ff[1]} , ${hh[1]}")
+        var bottom_line_location = IntArray(2)
+        bottom_line.getLocationOnScreen(bottom_line_location);
+        var list_location = IntArray(2)
+        nodeList.getLocationOnScreen(list_location);
+        Log.e("TAG","list_layout: ${bottom_line_location[1]} , ${list_location[1]}")
         Log.e("TAG","list_layout: ${bottom_line.bottom} , ${nodeList.bottom}")
 
         var identifier = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        var identifier2 = resources.getIdentifier("status_bar_height", "dimen", "android");
+        var status_bar_id = resources.getIdentifier("status_bar_height", "dimen", "android");
 
         val x_nv_height = resources.getDimensionPixelSize(identifier);
-        val x_nv_height_scaled = x_nv_height / resources.displayMetrics.density;
 
-        val xx_nv_height = resources.getDimensionPixelSize(identifier2);
-        val next_navHeight_scaled = xx_nv_height / resources.displayMetrics.density;
+        val status_bar_height = resources.getDimensionPixelSize(status_bar_id);
+        val status_bar_height_scaled = status_bar_height / resources.displayMetrics.density;
 
         // stretch the list down to the bottom marker when it ends above it
-        var dd = (bottom_line.bottom - nodeList.bottom)/ resources.displayMetrics.density;
-        ;
-        if(dd > 0f) {
+        var gap = (bottom_line.bottom - nodeList.bottom)/ resources.displayMetrics.density;
+        if(gap > 0f) {
             val nodeList_param = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             nodeList_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (0.07*h).toFloat(), resources.displayMetrics).toInt()
             nodeList_param.gravity = Gravity.TOP
             nodeList_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, w, resources.displayMetrics).toInt()
             // Same height formula as in list_layout, plus the measured gap.
-            nodeList_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (h*0.93-next_navHeight_scaled+dd).toFloat(), resources.displayMetrics).toInt()
+            nodeList_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (h*0.93-status_bar_height_scaled+gap).toFloat(), resources.displayMetrics).toInt()
             nodeList.layoutParams=nodeList_param
         }
     }
@@ -599,8 +591,7 @@ class FaqActivity : BaseActivity() {
         // thread, such as a failed cast in getList, are outside it.
         try {
             showLoading()
-            var aa = FaqListTask()
-            aa.execute(this)
+            FaqListTask().execute(this)
         }catch (e:Exception)
         {
             e.printStackTrace()
@@ -640,15 +631,15 @@ class FaqActivity : BaseActivity() {
         }
 
         /**
-         * Returns "" without any request when no "api_faq" token is stored. The list is then left
+         * Returns "" without any request when no "api_faq" address is stored. The list is then left
          * as it was, but updateUI still runs and hides the loading mask.
          */
         fun getList(context: Context): String {
-            var token = getLocalKV(_this,"api_faq")
-            if(""==token) {
+            var url = getLocalKV(_this,"api_faq")
+            if(""==url) {
                 return ""
             }
-            var response = CommUrlApi.getAction(context,token);
+            var response = CommUrlApi.getAction(context,url);
             if(response.length>0) {
                 try {
                     jsonObj = JSONObject(response)
@@ -670,17 +661,17 @@ class FaqActivity : BaseActivity() {
                     // When the array is empty, 0..-1 is an empty range and no rows are added.
                     for (i in 0..res.length()-1) {
                         var q = res.get(i) as JSONObject
-                        var kkkk = FaqItem()
+                        var item = FaqItem()
                         // region 1 marks a question row, the only kind the item click listener
                         // expands or collapses.
-                        kkkk.region=1
+                        item.region=1
                         if(q.has("q")) {
-                            kkkk.q = q.get("q").toString()
+                            item.q = q.get("q").toString()
                         }
                         if(q.has("a")) {
-                            kkkk.a = q.get("a").toString()
+                            item.a = q.get("a").toString()
                         }
-                        rows!!.add(kkkk)
+                        rows!!.add(item)
                     }
                 }
                 return response
@@ -691,8 +682,7 @@ class FaqActivity : BaseActivity() {
         override fun doInBackground(vararg params: Context): String {
             context = params[0];
             _this = context as FaqActivity
-            var ee = getList(context)
-            return ee
+            return getList(context)
         }
 
         override fun onPostExecute(result: String) {
