@@ -569,7 +569,7 @@ class LineActivity() : BaseActivity() {
         }
 
         fun getNodeList(context: Context): String {
-            var api_lines = getLocalKV(_this,"api_lines").toString()
+            var api_lines = getLocalKV(_this,"api_lines")
             if(api_lines==""){
                 return ""
             }
@@ -956,7 +956,6 @@ class LineActivity() : BaseActivity() {
      */
     fun updateUI(): Unit{
         nodeList.setAdapter(lineAdapter)
-        val lineAdapter_tmp: LineAdapter = nodeList.adapter as LineAdapter
         Log.e("TAG","setAdapter..."+nodeList.adapter.count)
         lineAdapter.notifyDataSetChanged()
         hideLoading()

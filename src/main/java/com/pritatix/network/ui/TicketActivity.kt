@@ -887,7 +887,6 @@ class TicketActivity : BaseActivity() {
     fun updateUI() {
         nodeList.setAdapter(ticketAdapter)
 
-        val ta = nodeList.adapter as TicketAdapter
         Log.e("TAG", "setAdapter..." + nodeList.adapter.getCount())
         ticketAdapter.notifyDataSetChanged()
         hideLoading()
@@ -1013,17 +1012,17 @@ class TicketActivity : BaseActivity() {
          * Otherwise it returns the raw response after reading the rows.
          */
         fun getTicketList(context: Context): String {
-            val key = getLocalKV(_this, "api_tickets")
+            val url = getLocalKV(_this, "api_tickets")
             // getLocalKV returns "" for a missing key, so no request is made until an
             // "api_tickets" value has been saved.
-            if(key=="")return ""
-            val s = CommUrlApi.getAction(context, key)
+            if(url=="")return ""
+            val response = CommUrlApi.getAction(context, url)
             //请求URL
 
-            if (s.length > 0) {
+            if (response.length > 0) {
                 //有返回
                 try {
-                    jsonObj = JSONObject(s)
+                    jsonObj = JSONObject(response)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     return ""
@@ -1039,48 +1038,48 @@ class TicketActivity : BaseActivity() {
                     // A "data" value that is not a JSONArray counts as no tickets; the list stays
                     // empty. The array's elements must be JSONObjects, or the cast below throws
                     // ClassCastException out of doInBackground.
-                    if(res !is JSONArray)return s
-                    val node_list = res as JSONArray
+                    if(res !is JSONArray)return response
+                    val node_list = res
                     Log.e("TAG", "getNodeList..." + "res" + node_list.length())
                     for (i in 0 until node_list.length()) {
                         val node = node_list.get(i) as JSONObject
 
                         //生成TicketItem对象
-                        val n_ = TicketItem()
+                        val ticket = TicketItem()
                         // Every field is optional; a missing key leaves that field of the
                         // TicketItem unset. Values are stored as their string form, so a numeric
                         // rela_money of 12.5 is stored as "12.5".
                         if (node.has("id")) {
-                            n_.setId(node.get("id").toString())
+                            ticket.setId(node.get("id").toString())
                         }
                         if (node.has("ordno")) {
-                            n_.setOrdno(node.get("ordno").toString())
+                            ticket.setOrdno(node.get("ordno").toString())
                         }
                         if (node.has("time")) {
-                            n_.setTime(node.get("time").toString())
+                            ticket.setTime(node.get("time").toString())
                         }
                         if (node.has("status")) {
-                            n_.setStatus(node.get("status").toString())
+                            ticket.setStatus(node.get("status").toString())
                         }
                         if (node.has("statustxt")) {
-                            n_.setStatustxt(node.get("statustxt").toString())
+                            ticket.setStatustxt(node.get("statustxt").toString())
                         }
                         if (node.has("rela_money")) {
-                            n_.setRela_money(node.get("rela_money").toString())
+                            ticket.setRela_money(node.get("rela_money").toString())
                         }
                         if (node.has("despt")) {
-                            n_.setDespt(node.get("despt").toString())
+                            ticket.setDespt(node.get("despt").toString())
                         }
 
                         Log.e("TAG", "node..." + i)
 
-                        rows!!.add(n_)
+                        rows!!.add(ticket)
 
                     }
 
                 }
             }
-            return s //返回请求结果
+            return response //返回请求结果
         }
 
         override fun doInBackground(vararg params: Context): String {
@@ -1088,9 +1087,7 @@ class TicketActivity : BaseActivity() {
             // preferences through it.
             context = params.get(0)
             _this = context as TicketActivity
-            val login_state = getTicketList(context)
-
-            return login_state
+            return getTicketList(context)
 
         }
 
@@ -1098,7 +1095,7 @@ class TicketActivity : BaseActivity() {
          * Runs on the main thread and refreshes in every outcome that returns normally, including
          * an empty result, so the loading overlay is always hidden afterwards.
          */
-        override fun onPostExecute(aVoid: String) {
+        override fun onPostExecute(result: String) {
             //必须要刷新一次
             rows?.let { _this.ticketAdapter.setList(it) }
             _this.updateUI()
