@@ -141,7 +141,7 @@ class AngApplication : MultiDexApplication() {
         // it. toInt throws on a non-numeric value.
         var realtime = 60
         var reload_interval = CommUrlApi.getLocalKV(this, "reload_interval")
-        if (reload_interval is String && reload_interval != "") {
+        if (reload_interval != "") {
             realtime = reload_interval.toInt()
         }
         // Example: with lastReloadAd 1000 and realtime 60, nothing happens until 1060.
@@ -270,7 +270,7 @@ class AngApplication : MultiDexApplication() {
         }
 
 
-        fun getToady(): String {
+        fun getToday(): String {
             if (Build.VERSION.SDK_INT >= 24) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
                 return sdf.format(Date())

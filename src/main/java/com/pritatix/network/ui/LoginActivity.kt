@@ -37,7 +37,6 @@ class LoginActivity : BaseActivity() {
     private var segHeight: Float = 0.0f
 
     var selectIndex: Int = 0
-    var _this = this
 
     /**
      * Reads from the com.pritatix.network preferences file in mode 0, which is private. A missing
@@ -138,9 +137,7 @@ class LoginActivity : BaseActivity() {
             val account = _this.accountEdit.getText().toString();
             val mail = "";
             val passwd = _this.passwdEdit.getText().toString();
-            var result = CommUrlApi.doRegister(context, account, mail, passwd)
-            result.length;
-            return result;
+            return CommUrlApi.doRegister(context, account, mail, passwd);
         }
 
         /**
@@ -275,9 +272,7 @@ class LoginActivity : BaseActivity() {
             val account = _this.accountEdit.getText().toString();
             val mail = "";
             val passwd = _this.passwdEdit.getText().toString();
-            var result = CommUrlApi.doLogin(context, account, mail, passwd)
-            result.length;
-            return result;
+            return CommUrlApi.doLogin(context, account, mail, passwd);
         }
 
         /**
@@ -969,7 +964,7 @@ class LoginActivity : BaseActivity() {
         val acc_default = CommUrlApi.getLocalKV(this,"account_default")
         Log.e("TAG",acc_default)
         if(acc_default != "") {
-            accountEdit.setText(acc_default.toString());
+            accountEdit.setText(acc_default);
         }
         val accountTipTitleParam1 = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -1181,12 +1176,12 @@ class LoginActivity : BaseActivity() {
         val bg_regLogin = GradientDrawable()
         // The radius is half the 0.07 * dh button height, so both ends are full semicircles: 22.4
         // dp on a 44.8 dp button at dh = 640. The login button reuses this radius.
-        val cornerRadiuss = TypedValue.applyDimension(
+        val cornerRadius = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             (0.035 * dh).toFloat(),
             resources.displayMetrics
         ).toInt()
-        bg_regLogin.setCornerRadius(cornerRadiuss * 1f)
+        bg_regLogin.setCornerRadius(cornerRadius * 1f)
         bg_regLogin.setColor(Color.parseColor("#15BE78"));
         btn_regLogin.setBackground(bg_regLogin);
         btn_regLogin.setOnClickListener {
@@ -1226,7 +1221,7 @@ class LoginActivity : BaseActivity() {
             resources.displayMetrics
         ).toInt()
         val bg_login = GradientDrawable()
-        bg_login.setCornerRadius(cornerRadiuss * 1f)
+        bg_login.setCornerRadius(cornerRadius * 1f)
         // Login gets a 1 px outline and no fill color, unlike the solid register button above it.
         bg_login.setStroke(1, Color.parseColor("#15BE78"))
         btn_login.setBackground(bg_login);
@@ -1491,7 +1486,7 @@ class LoginActivity : BaseActivity() {
      * lateinit fields throw UninitializedPropertyAccessException.
      */
     fun showLoading(str: String) {
-        _progress_tip_text.setText(str.toString());
+        _progress_tip_text.setText(str);
         loading_node_bg.setVisibility(View.VISIBLE);
     }
 

@@ -210,7 +210,7 @@ class ShareActivity : BaseActivity() {
             val userToken=CommUrlApi.getLocalKV(context,"user_token")
             var result = ""
             // An empty token selects getInfo/updateInfo instead of the per-user calls.
-            if (userToken is String && userToken != ""){
+            if (userToken != ""){
                 result = CommUrlApi.getUserInfo(context)
                 CommUrlApi.updateUserInfo(context, result)
             }else{
@@ -238,9 +238,7 @@ class ShareActivity : BaseActivity() {
         override fun doInBackground(vararg params: Context?): String {
             context = params[0]!!
             _this = context as ShareActivity
-            var result: String
-            result = CommUrlApi.getRules(context)
-            return result
+            return CommUrlApi.getRules(context)
         }
 
         override fun onPreExecute() {
@@ -298,9 +296,7 @@ class ShareActivity : BaseActivity() {
         override fun doInBackground(vararg params: Context?): String {
             context = params[0]!!
             _this = context as ShareActivity
-            var result: String
-            result = CommUrlApi.bindRecomm(context, _this.myRecommEdit.text.toString())
-            return result
+            return CommUrlApi.bindRecomm(context, _this.myRecommEdit.text.toString())
         }
 
         override fun onPreExecute() {
@@ -308,7 +304,7 @@ class ShareActivity : BaseActivity() {
 
         override fun onPostExecute(result: String) {
             if (result != ""){
-                if (result.toString().length > 0){
+                if (result.length > 0){
                     try {
                         jsonObj = JSONObject(result)
                     } catch (e: JSONException) {
@@ -1277,11 +1273,11 @@ class ShareActivity : BaseActivity() {
                         if (index < jsonColor.length()){
                             var strokeWidth = 1
                             var roundRadius: Float = 0f //圆角半径
-                            var strokeColor = Color.parseColor("#CACFD2") as Int
+                            var strokeColor = Color.parseColor("#CACFD2")
                             // A '#' is prepended here, so each stored colour must be bare hex
                             // digits, e.g. "FF8800" or "80FF8800". Color.parseColor throws
                             // IllegalArgumentException for anything else.
-                            var fillColor: Int = Color.parseColor("#" + jsonColor [ index ].toString()) as Int //内部填充颜色
+                            var fillColor: Int = Color.parseColor("#" + jsonColor [ index ].toString()) //内部填充颜色
                             val gd =  GradientDrawable()
                             gd.setColor(fillColor)
                             gd.cornerRadius = roundRadius

@@ -881,8 +881,6 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
 
     fun build_alert2(title:String,msg:String,cancel:String,sure:String,cancel_callback:()->Unit,sure_callback:()->Unit) {
         val base_screen_width = resources.displayMetrics.widthPixels / resources.displayMetrics.density
-        val base_screen_width_px = resources.displayMetrics.heightPixels
-        val base_screen_width_dpi = resources.displayMetrics.density
 
         // Dim full-screen layer, clickable so it absorbs taps outside the dialog. It is added
         // after the loading overlay, so it is drawn above it.
@@ -1026,8 +1024,6 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
         Log.e("TAG","build_alert 000")
 
         val base_screen_width = resources.displayMetrics.widthPixels / resources.displayMetrics.density
-        val base_screen_width_px = resources.displayMetrics.heightPixels
-        val base_screen_width_dpi = resources.displayMetrics.density
 
         val dialogLayoutLoadingBg = FrameLayout(_this)
         dialogLayoutLoadingBg.setBackgroundColor(Color.argb(160,0,0,0))
@@ -1174,9 +1170,9 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
     fun openWebRetry() {
         // Reopens the plan chosen at the last doPay as a web page. _position must index a current
         // itemList entry.
-        val position = itemList[_position]
+        val item = itemList[_position]
         val context = this
-        val url = CommUrlApi.build_url(context,position.apiurl,"")
+        val url = CommUrlApi.build_url(context,item.apiurl,"")
         CommUrlApi.openUrl(context,url)
     }
 
@@ -1218,8 +1214,6 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
     fun selectItem(position:Int) {
 
         val base_screen_width = resources.displayMetrics.widthPixels / resources.displayMetrics.density
-        val base_screen_width_px = resources.displayMetrics.heightPixels
-        val base_screen_width_dpi = resources.displayMetrics.density
 
         val firstVisibleRow = vipGridView.firstVisiblePosition
 
@@ -1531,11 +1525,11 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
         // selection changes later. With no plan loaded there is nothing to pay.
         if (selectIndex >= itemList.size) return
         _position = selectIndex
-        val position = itemList[_position]
+        val item = itemList[_position]
         val context = this
-        val g1 = "&weixin=" + if(CommUrlApi.canOpenUrl(context,"weixin://")) 1 else 0
-        val g2 = "&alipay=" + if(CommUrlApi.canOpenUrl(context,"alipay://")) 1 else 0
-        val g = g1 + g2
+        val weixin = "&weixin=" + if(CommUrlApi.canOpenUrl(context,"weixin://")) 1 else 0
+        val alipay = "&alipay=" + if(CommUrlApi.canOpenUrl(context,"alipay://")) 1 else 0
+        val pay_apps = weixin + alipay
 
         // Without a login the purchase stops. Logging in returns with code 10087, which reloads
         // the plans.
@@ -1547,7 +1541,7 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
                 startActivityForResult(intent,10087)
             })
         }else {
-            val exclude = position.enable_desc
+            val exclude = item.enable_desc
             // A non-empty enable_desc blocks buying this plan and is shown as the reason.
             if(exclude!="") {
                 build_alert("提示",exclude,"确定",{
@@ -1556,7 +1550,7 @@ class VipActivity:BaseActivity(),PurchasesUpdatedListener,
                 return
             }
 
-            Log.e("TAG",CommUrlApi.build_url(context,position.apiurl,g))
+            Log.e("TAG",CommUrlApi.build_url(context,item.apiurl,pay_apps))
 
             ServerTicketCreate()
         }
