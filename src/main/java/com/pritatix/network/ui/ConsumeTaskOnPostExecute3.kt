@@ -3,8 +3,6 @@ package com.pritatix.network.ui
 /**
  * Stateless no-op () -> Unit; calling invoke has no effect.
  */
-internal object ConsumeTaskOnPostExecute3 : Function0<Unit> {
-	override fun invoke() {
-		//no instructions
-	}
+internal object ConsumeTaskOnPostExecute3 : () -> Unit {
+	override fun invoke() = Unit
 }

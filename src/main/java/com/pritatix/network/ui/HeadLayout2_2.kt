@@ -2,7 +2,7 @@ package com.pritatix.network.ui
 
 import android.content.Intent
 
-internal class HeadLayout2_2(private val activity: VipActivity) : Function0<Unit> {
+internal class HeadLayout2_2(private val activity: VipActivity) : () -> Unit {
 	override fun invoke() {
 		val intent = Intent(activity, LoginActivity::class.java)
 		// The login result comes back to the activity's onActivityResult tagged with request code

@@ -3,8 +3,6 @@ package com.pritatix.network.ui
 /**
  * Stateless no-op () -> Unit; calling invoke has no effect.
  */
-internal object QuerySkuDetails2_1_1 : Function0<Unit> {
-	override fun invoke() {
-		//no instructions
-	}
+internal object QuerySkuDetails2_1_1 : () -> Unit {
+	override fun invoke() = Unit
 }
