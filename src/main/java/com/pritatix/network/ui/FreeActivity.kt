@@ -818,8 +818,7 @@ class FreeActivity : BaseActivity() {
                 return ""
             }
 
-            var res:String
-            res = CommUrlApi.getAction(context, _api)
+            val res = CommUrlApi.getAction(context, _api)
 
             if(res.length > 0) {
 
@@ -1047,13 +1046,8 @@ class FreeActivity : BaseActivity() {
          * Reads the item at selectIndex at the time the task runs and returns the raw body.
          */
         fun doExchange(context: Context): String {
-            lateinit var res:String
             var vipItem = _this.itemList.get(_this.selectIndex)
-            res = CommUrlApi.getAction(context, vipItem.apiurl)
-            if (res.length > 0) {
-            }
-
-            return res;
+            return CommUrlApi.getAction(context, vipItem.apiurl)
         }
 
         /**

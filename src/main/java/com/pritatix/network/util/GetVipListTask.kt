@@ -13,12 +13,11 @@ class GetVipListTask {
             val data = withContext(Dispatchers.IO) {
                 Requests.requestUtil.get("${Requests.domain}api/v1/auth/recharge/packages")
             }
-            val json = JSONObject(data).getString("data")
+            val encrypted = JSONObject(data).getString("data")
             // The "data" field is AES-encrypted and decrypts to a JSON array
-            val enc = AESCrypto.decrypt(json)
             // Throws ClassCastException if the decrypted value is not an array. The catch below
             // then leaves "vip_list" at its previous value.
-            val netVipList = enc as JSONArray
+            val netVipList = AESCrypto.decrypt(encrypted) as JSONArray
             Requests.mmkv.encode("vip_list", netVipList.toString())
 
             val length = netVipList.length()
