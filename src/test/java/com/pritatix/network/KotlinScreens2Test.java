@@ -208,10 +208,10 @@ public class KotlinScreens2Test extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
-        AngApplicationKtKt.setLastReloadAd(0);
+        AngApplicationKt.setLastReloadAd(0);
         ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class).setup();
         MediaActivity activity = screen.get();
-        assertTrue(AngApplicationKtKt.getLastReloadAd() > 0);
+        assertTrue(AngApplicationKt.getLastReloadAd() > 0);
         activity.surfaceCreated(views(activity, SurfaceView.class).get(0).getHolder());
         waitFor(() -> texts(activity).contains("广告2秒后结束"));
         // briefly covered (the surface stays): the video plays on

@@ -142,7 +142,7 @@ public class KotlinScreensTest extends AppTestBase {
 
     @Test
     public void returningToTheAppShowsTheCachedImageAd() throws Exception {
-        AngApplicationKtKt.setLastReloadAd(0);
+        AngApplicationKt.setLastReloadAd(0);
         CommUrlApi.INSTANCE.setLocalKV(context, "reload_ad", "1");
         CommUrlApi.INSTANCE.setLocalKV(context, "ads_loops", "[{\"id\":1}]");
         File ad = new File(context.getCacheDir(), "pritatix/ads_1");
@@ -158,7 +158,7 @@ public class KotlinScreensTest extends AppTestBase {
 
         ActivityController<LoadingActivity> shown = Robolectric.buildActivity(LoadingActivity.class, next).setup();
         LoadingActivity loading = shown.get();
-        assertTrue(AngApplicationKtKt.getLastReloadAd() > 0);
+        assertTrue(AngApplicationKt.getLastReloadAd() > 0);
         assertTrue(((ImageView) loading.findViewById(R.id.loadingImg)).getDrawable() != null);
         loading.findViewById(R.id.loadingImg).performClick();
         assertTrue(loading.isFinishing());
