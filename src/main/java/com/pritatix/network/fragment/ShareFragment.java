@@ -282,11 +282,11 @@ public class ShareFragment extends Fragment {
             String deviceId = Utils.INSTANCE.getDeviceID();
             // Fixed values sent with the refresh login. The version must match the one displayed
             // in MyFragment.
-            String expireTime = "001";
+            String channel = "001";
             String version = "1.1.23";
             String ip = Utils.INSTANCE.getIP();
             boolean isRefresh = true;
-            Requests.INSTANCE.login(this, username, password, deviceId, expireTime, version, ip, isRefresh, s -> {
+            Requests.INSTANCE.login(this, username, password, deviceId, channel, version, ip, isRefresh, s -> {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String encryptData = jsonObject.getString("data");

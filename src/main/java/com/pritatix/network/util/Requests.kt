@@ -76,11 +76,11 @@ object Requests {
 
     /** Logs in (or refreshes the login); a successful reply becomes the app's session. */
     fun login(
-        owner: LifecycleOwner, username: String, password: String, deviceId: String, expireTime: String,
+        owner: LifecycleOwner, username: String, password: String, deviceId: String, channel: String,
         version: String, ip: String, isRefresh: Boolean, cb: PostCallback
     ) {
         val params = mapOf(
-            "username" to username, "password" to password, "device_id" to deviceId, "channel" to expireTime,
+            "username" to username, "password" to password, "device_id" to deviceId, "channel" to channel,
             "version" to version, "ip" to ip, "is_refresh" to isRefresh.toString()
         )
         call(owner, "api/v1/auth/login", params, cb) { result ->
