@@ -254,8 +254,8 @@ public class VipActivity extends BaseActivity {
                             // Status 2 shows the arrival dialog and status 1 shows the delay
                             // notice. Both post PaymentSuccessEvent so subscribers can refresh.
                             // Any other status shows nothing, and parse errors are only logged.
-                            int orderStatue = jsonData.getInt("order_status");
-                            if (orderStatue == 2) {
+                            int orderStatus = jsonData.getInt("order_status");
+                            if (orderStatus == 2) {
                                 EventBus.getDefault().post(new PaymentSuccessEvent());
                                 Utils.INSTANCE.showDialog(
                                         this,
@@ -271,7 +271,7 @@ public class VipActivity extends BaseActivity {
                                             startActivity(intent);
                                         }
                                 );
-                            } else if (orderStatue == 1) {
+                            } else if (orderStatus == 1) {
                                 EventBus.getDefault().post(new PaymentSuccessEvent());
                                 Utils.INSTANCE.showDialog(
                                         this,

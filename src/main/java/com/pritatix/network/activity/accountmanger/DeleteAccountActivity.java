@@ -51,35 +51,35 @@ public class DeleteAccountActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.delete_account_toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         progressBar = findViewById(R.id.delete_account_progressBar);
-        final EditText tie_new_password = findViewById(R.id.verify_password);
+        final EditText verify_password = findViewById(R.id.verify_password);
         LinearLayout layout = findViewById(R.id.delete_account_layout);
         // The check uses the trimmed text, so whitespace-only input is rejected locally. The
         // untrimmed text is what gets sent.
         layout.setOnClickListener(v -> {
-            String newPassword = String.valueOf(tie_new_password.getText());
-            if (newPassword.trim().isEmpty()) {
+            String password = String.valueOf(verify_password.getText());
+            if (password.trim().isEmpty()) {
                 customLongToast.show(DeleteAccountActivity.this, "密码不能为空");
                 return;
             }
-            deleteDialog(newPassword);
+            deleteDialog(password);
         });
         initDeleteTv();
     }
 
-    private void deleteDialog(String newPassword) {
+    private void deleteDialog(String password) {
         // Button order is the reverse of the logout dialog: "确定" comes first here. So the first
         // listener is the confirm action, and only it shows progress and sends the request.
         Utils.INSTANCE.showDialog(DeleteAccountActivity.this, "警告", "注销后您的账号数据将被清除，不可恢复！", "确定", "取消",
                 v -> {
                     progressBar.setVisibility(View.VISIBLE);
-                    deleteAccount(newPassword);
+                    deleteAccount(password);
                 },
                 v -> {
                 });
     }
 
-    private void deleteAccount(String newPassword) {
-        Requests.INSTANCE.deleteAccount(DeleteAccountActivity.this, newPassword, response -> {
+    private void deleteAccount(String password) {
+        Requests.INSTANCE.deleteAccount(DeleteAccountActivity.this, password, response -> {
             try {
                 Log.d("com.pritatix.network", "注销账户结果: " + response);
                 JSONObject jb = new JSONObject(response);
