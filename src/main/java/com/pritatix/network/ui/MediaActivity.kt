@@ -70,7 +70,6 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
     // 主要在这里播放
     override fun onPrepared(p0: MediaPlayer?) {
         Log.e("TAG","player onPrepared")
-        var display = windowManager.defaultDisplay
         if(is_init == 0) {
             // 首次准备好时按视频时长开始倒计时
             remain = player.getDuration() / 1000
@@ -242,8 +241,8 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         setContentView(R.layout.layout_loading);
         // 记录广告最近加载时间
         lastReloadAd = (System.currentTimeMillis() / 1000).toInt()
-        var widthPixels = resources.displayMetrics.widthPixels / resources.displayMetrics.density
-        var heightPixels = resources.displayMetrics.heightPixels / resources.displayMetrics.density
+        var widthDp = resources.displayMetrics.widthPixels / resources.displayMetrics.density
+        var heightDp = resources.displayMetrics.heightPixels / resources.displayMetrics.density
         var context = this
 
         surface_view = SurfaceView(context)
@@ -262,8 +261,8 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         layout_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,0f, resources.displayMetrics).toInt()
         layout_param.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,0f, resources.displayMetrics).toInt()
         layout_param.gravity = Gravity.LEFT
-        layout_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,widthPixels, resources.displayMetrics).toInt()
-        layout_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,heightPixels, resources.displayMetrics).toInt()
+        layout_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,widthDp, resources.displayMetrics).toInt()
+        layout_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,heightDp, resources.displayMetrics).toInt()
         addContentView(surface_view,layout_param)
 
         loadingImg = findViewById(R.id.loadingImg)
@@ -271,21 +270,21 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         loadingClose.setSingleLine()
         loadingClose.setTextColor(Color.parseColor("#FFFFFF"))
         // setTextSize uses sp, so 3% of the dp width gives about 10.8 sp on a 360 dp screen.
-        loadingClose.setTextSize((widthPixels * 0.03).toFloat())
+        loadingClose.setTextSize((widthDp * 0.03).toFloat())
         loadingClose.gravity = Gravity.CENTER
         layout_param = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
         )
-        layout_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.05).toFloat(), resources.displayMetrics).toInt()
+        layout_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.05).toFloat(), resources.displayMetrics).toInt()
         // The left margin of 73% plus the width of 22% leaves a 5% right gap, matching the 5% top
         // margin. This places the countdown badge at the top right.
-        layout_param.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.73).toFloat(), resources.displayMetrics).toInt()
+        layout_param.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.73).toFloat(), resources.displayMetrics).toInt()
         layout_param.gravity = Gravity.LEFT
-        layout_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.22).toFloat(), resources.displayMetrics).toInt()
-        layout_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.07).toFloat(), resources.displayMetrics).toInt()
+        layout_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.22).toFloat(), resources.displayMetrics).toInt()
+        layout_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.07).toFloat(), resources.displayMetrics).toInt()
         var gradientDrawable = GradientDrawable()
-        var corner = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.015).toFloat(), resources.displayMetrics).toInt()
+        var corner = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.015).toFloat(), resources.displayMetrics).toInt()
         gradientDrawable.setColor(Color.parseColor("#C0000000"))
         gradientDrawable.cornerRadius = corner.toFloat()
         loadingClose.setBackground(gradientDrawable)
@@ -294,21 +293,21 @@ class MediaActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         loadingText.setSingleLine()
         loadingText.text = "看广告加时长"
         loadingText.setTextColor(Color.parseColor("#FFFFFF"))
-        loadingText.setTextSize((widthPixels * 0.03).toFloat())
+        loadingText.setTextSize((widthDp * 0.03).toFloat())
         loadingText.gravity = Gravity.CENTER
         layout_param = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
         )
-        layout_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.05).toFloat(), resources.displayMetrics).toInt()
+        layout_param.topMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.05).toFloat(), resources.displayMetrics).toInt()
         // This label mirrors the countdown badge at the top left, with the same size and corner
         // radius.
-        layout_param.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.05).toFloat(), resources.displayMetrics).toInt()
+        layout_param.leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.05).toFloat(), resources.displayMetrics).toInt()
         layout_param.gravity = Gravity.LEFT
-        layout_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.22).toFloat(), resources.displayMetrics).toInt()
-        layout_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.07).toFloat(), resources.displayMetrics).toInt()
+        layout_param.width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.22).toFloat(), resources.displayMetrics).toInt()
+        layout_param.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.07).toFloat(), resources.displayMetrics).toInt()
         gradientDrawable = GradientDrawable()
-        corner = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthPixels * 0.015).toFloat(), resources.displayMetrics).toInt()
+        corner = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,(widthDp * 0.015).toFloat(), resources.displayMetrics).toInt()
         gradientDrawable.setColor(Color.parseColor("#C015BE78"))
         gradientDrawable.cornerRadius = corner.toFloat()
         loadingText.setBackground(gradientDrawable)
