@@ -573,10 +573,10 @@ class LineActivity() : BaseActivity() {
             if(api_lines==""){
                 return ""
             }
-            var gamelist = CommUrlApi.getAction(context,api_lines)
-            if(gamelist.length > 0) {
+            var response = CommUrlApi.getAction(context,api_lines)
+            if(response.length > 0) {
                 try {
-                    jsonObj = JSONObject(gamelist)
+                    jsonObj = JSONObject(response)
                 } catch (jsonException: JSONException) {
                     jsonException.printStackTrace()
                     return ""
@@ -596,76 +596,76 @@ class LineActivity() : BaseActivity() {
                     for (node_i in 0..myJsonArray.length() - 1) {
                         //一级
                         var myNode: JSONObject = myJsonArray.get(node_i) as JSONObject
-                        var mynode = LineItem()
+                        var group = LineItem()
                         if (myNode.has("cid")) {
-                            mynode.cid = myNode.get("cid").toString().toInt()
+                            group.cid = myNode.get("cid").toString().toInt()
                         }
                         if (myNode.has("cname")) {
-                            mynode.cname = myNode.get("cname").toString()
+                            group.cname = myNode.get("cname").toString()
                         }
                         if (myNode.has("open")) {
-                            mynode.open = myNode.get("open").toString().toInt()
+                            group.open = myNode.get("open").toString().toInt()
                         }
-                        mynode.state = 0
+                        group.state = 0
                         // A group header gets enable 0 and an empty child list. A group whose data
                         // array is empty therefore counts as a selectable line in the click
                         // handler and always gets the VIP prompt.
-                        mynode.enable = 0
-                        mynode.childs = mutableListOf()
+                        group.enable = 0
+                        group.childs = mutableListOf()
                         val myLevel2: JSONArray = myNode.get("data") as JSONArray
                         for (level_i in 0..myLevel2.length() - 1) {
                             //二级
                             var myLevel2Node: JSONObject = myLevel2.get(level_i) as JSONObject
-                            var mylevel2node = LineItem()
+                            var line = LineItem()
                             if (myLevel2Node.has("id")) {
-                                mylevel2node.id = myLevel2Node.get("id").toString().toInt()
+                                line.id = myLevel2Node.get("id").toString().toInt()
                             }
                             // Each line copies its group's cid, region, open and cname. The
                             // collapse step relies on this: it passes the header's cid to delData
                             // to take the group's lines out again.
-                            mylevel2node.cid = mynode.cid
-                            mylevel2node.region = mynode.cid
-                            mylevel2node.open = mynode.open
-                            mylevel2node.cname = mynode.cname
+                            line.cid = group.cid
+                            line.region = group.cid
+                            line.open = group.open
+                            line.cname = group.cname
                             if (myLevel2Node.has("name")) {
-                                mylevel2node.name = myLevel2Node.get("name").toString()
+                                line.name = myLevel2Node.get("name").toString()
                             }
                             if (myLevel2Node.has("enable")) {
-                                mylevel2node.enable = myLevel2Node.get("enable").toString().toInt()
+                                line.enable = myLevel2Node.get("enable").toString().toInt()
                             }
                             if (myLevel2Node.has("enable_desc")) {
-                                mylevel2node.enable_desc = myLevel2Node.get("enable_desc").toString()
+                                line.enable_desc = myLevel2Node.get("enable_desc").toString()
                             }
-                            mylevel2node.state = 0
-                            mylevel2node.childs = mutableListOf()
-                            mynode.childs.add(mylevel2node)
+                            line.state = 0
+                            line.childs = mutableListOf()
+                            group.childs.add(line)
                         }
                         // The header's id is its cid. This read has no has() check, so cid is
                         // required on every group.
-                        mynode.id = myNode["cid"].toString().toInt()
+                        group.id = myNode["cid"].toString().toInt()
                         Log.e("TAG", "node..." + node_i.toString())
                         // open decides how a group first appears. 1 adds the header expanded
                         // (state 1) followed by all its lines. 2 adds only the lines, with no
                         // header. Any other value adds only the collapsed header, and its lines
                         // are inserted when it is tapped.
-                        if (mynode.open == 1) {
-                            mynode.open = 1
-                            mynode.state = 1
-                            rows!!.add(mynode)
-                            for (level2_i in 0..mynode.childs.size - 1) {
-                                rows!!.add(mynode.childs!![level2_i])
+                        if (group.open == 1) {
+                            group.open = 1
+                            group.state = 1
+                            rows!!.add(group)
+                            for (level2_i in 0..group.childs.size - 1) {
+                                rows!!.add(group.childs[level2_i])
                             }
-                        } else if (mynode.open == 2) {
-                            for (level2_i in 0..mynode.childs.size - 1) {
-                                rows!!.add(mynode.childs!![level2_i])
+                        } else if (group.open == 2) {
+                            for (level2_i in 0..group.childs.size - 1) {
+                                rows!!.add(group.childs[level2_i])
                             }
                         } else {
-                            rows!!.add(mynode)
+                            rows!!.add(group)
                         }
                     }
                 }
             }
-            return gamelist
+            return response
         }
 
         override fun onPreExecute() {
@@ -795,7 +795,7 @@ class LineActivity() : BaseActivity() {
                         startActivityForResult(intent, 10087)
                     })
                 }else {
-                    if (item.childs!!.isEmpty()) {
+                    if (item.childs.isEmpty()) {
                         if(item.enable==0){
                             build_alert2("提示", item.enable_desc,"取消","开通VIP",{
                             },{
@@ -816,12 +816,12 @@ class LineActivity() : BaseActivity() {
                             //展开
                             val lineAdapter_tmp: LineAdapter = nodeList.adapter as LineAdapter
                             item.state = 1
-                            for (level2_i in 0..item.childs!!.size - 1) {
+                            for (level2_i in 0..item.childs.size - 1) {
                                 // The group's lines are inserted directly after the header, in
                                 // list order. Example: a header at position 3 with two lines puts
                                 // them at positions 4 and 5. state is set first, so a second tap
                                 // takes the collapse branch.
-                                lineAdapter_tmp.addData(position + level2_i + 1, item.childs!![level2_i])
+                                lineAdapter_tmp.addData(position + level2_i + 1, item.childs[level2_i])
                             }
                             lineAdapter_tmp.notifyDataSetChanged()
                         } else {
