@@ -92,8 +92,13 @@ public class BackendServer extends Dispatcher {
         return backend;
     }
 
-    public void stop() throws IOException {
-        server.shutdown();
+    /** Closes the port at once; a request still being served may outlive this call. */
+    public void stop() {
+        try {
+            server.shutdown();
+        } catch (IOException stillBusy) {
+            // MockWebServer closed its port before it gave up waiting for its threads
+        }
     }
 
     /** The base URL, ending in "/": the value of the app's backend setting. */

@@ -63,11 +63,7 @@ public abstract class AppTestBase {
         // background tasks of this app instance end before it is torn down (one serial executor
         // serves every test)
         drainTasks();
-        try {
-            backend.stop();
-        } catch (java.io.IOException stillBusy) {
-            // a request of the finished test may still be open; the port is closed all the same
-        }
+        backend.stop();
     }
 
     /** Runs the main looper until the condition holds (background work finishing meanwhile). */
