@@ -181,6 +181,7 @@ class AngApplication : MultiDexApplication() {
             // download happens here.
             if (id != "") {
                 val intent = Intent(activity, LoadingActivity::class.java)
+                intent.putExtra("id", id)
                 activity.startActivity(intent)
             }
             Log.e("TAG", "back2app id:$id")
